@@ -1,0 +1,119 @@
+package com.zenrirel.Asynctask;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.zenrirel.utils.ApiConstants;
+import com.zenrirel.utils.AppSharedPreferences;
+import com.zenrirel.utils.CustomDialog;
+import com.zenrirel.utils.ServerConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TokenRefreshApi {
+    private Context context;
+    Activity act;
+    private CustomDialog customDialog;
+    private AppSharedPreferences sharedPreff;
+
+    public TokenRefreshApi(Context context, Activity act) {
+        this.context = context;
+        this.act = act;
+        customDialog = new CustomDialog(context, act);
+        sharedPreff = AppSharedPreferences.getInstance();
+    }
+
+    public void refreshToken(){
+        String url = ApiConstants.API_REFRESH_TOKEN;
+        ServerConnection connection = new ServerConnection();
+        try {
+            JSONObject refreshObj = new JSONObject();
+            refreshObj.put("client_id","android");
+            refreshObj.put("client_secret", "CLIENT_SECRET_PLACEHOLDER");
+            refreshObj.put("grant_type", "refresh_token");
+            refreshObj.put("refresh_token", sharedPreff.getRefreshToken(context));
+            String response = connection.postData(null, url, refreshObj.toString(), "POST");
+            if (response != null && response.length() > 0) {
+                JSONObject jsonResponse = new JSONObject(response);
+                if (jsonResponse.has("status")) {
+                    String status = jsonResponse.getString("status");
+                    if(status != null && status.equals("1111")){
+                        if (jsonResponse.has("token")) {
+                            JSONObject objToken = jsonResponse.getJSONObject("token");
+                            if (objToken.has("access_token")) {
+                                String accessToken = objToken.getString("access_token");
+                                sharedPreff.saveToken(context, accessToken);
+                            }
+                            if (objToken.has("refresh_token")) {
+                                String refreshToken = objToken.getString("refresh_token");
+                                sharedPreff.savehRefresToken(context, refreshToken);
+                            }
+                            if (objToken.has("token_type")) {
+                                String tokenType = objToken.getString("token_type");
+                                sharedPreff.saveTokenType(context, tokenType);
+                            }
+                        }
+                    }else if(status != null && status.equals("5012")){
+                        // Refresh token no longer valid: log in again with the stored device data
+                        internalLogin();
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void internalLogin(){
+        try {
+            JSONObject refreshObj = new JSONObject();
+            refreshObj.put("clientId","android-messenger");
+            refreshObj.put("mobileNumber", ""+sharedPreff.getMobileNumber(context));
+            refreshObj.put("userId",""+ sharedPreff.getUserID(context));
+            refreshObj.put("hardwareId",sharedPreff.getUNIQUEID(context));
+            refreshObj.put("osType","android");
+            refreshObj.put("regNumber", sharedPreff.getGCMID(context));
+            refreshObj.put("update", false);
+            ServerConnection connection = new ServerConnection();
+            String response = connection.postData(null, ApiConstants.API_INTERNAL_LOGIN, refreshObj.toString(), "POST");
+            if (response != null && response.length() > 0) {
+                JSONObject jsonResponse = new JSONObject(response);
+                if (jsonResponse.has("status")) {
+                    String status = jsonResponse.getString("status");
+                    if(status != null && status.equals("1111")){
+                        if (jsonResponse.has("token")) {
+                            JSONObject objToken = jsonResponse.getJSONObject("token");
+                            if (objToken.has("access_token")) {
+                                String accessToken = objToken.getString("access_token");
+                                sharedPreff.saveToken(context, accessToken);
+                            }
+                            if (objToken.has("refresh_token")) {
+                                String refreshToken = objToken.getString("refresh_token");
+                                sharedPreff.savehRefresToken(context, refreshToken);
+                            }
+                            if (objToken.has("token_type")) {
+                                String tokenType = objToken.getString("token_type");
+                                sharedPreff.saveTokenType(context, tokenType);
+                            }
+                        }
+                        if (jsonResponse.has("userName")) {
+                            String userNme = jsonResponse.getString("userName");
+                            sharedPreff.saveUserName(context, userNme);
+                        }
+                    }
+                    if(status != null && status.equals("5048")){
+                        act.runOnUiThread(new Runnable() {
+                            public void run() {
+                                if(customDialog != null)
+                                customDialog.showUnAuthrisationDialog();
+                            }
+                        });
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
