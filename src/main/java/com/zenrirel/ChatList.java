@@ -18,6 +18,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.zenrirel.fragments.Fragment_Contacts;
 import com.zenrirel.fragments.Fragment_FriendsList;
 import com.zenrirel.fragments.Fragment_Hajj_User;
+import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
 import com.zenrirel.utils.ServerConnection;
 import com.zenrirel.utils.SetAlarm;
@@ -129,7 +130,7 @@ public class ChatList extends FragmentActivity implements View.OnClickListener {
 							userchange_obj.put("osType", "android");
 							userchange_obj.put("hardwareId", appSharedPreferences.getUNIQUEID(ChatList.this));
 							String responce = con.postData(appSharedPreferences.getToken(ChatList.this),
-									"http://api.messenger.example/messenger/api/v02/user/setPushRegNumber",
+									ApiConstants.Update_Gcm,
 									userchange_obj.toString(), "POST");
 							JSONObject data = new JSONObject(responce);
 

@@ -4,9 +4,10 @@ public class ApiConstants {
 
 
 	/**
-	 * No trailing slash here, because every path appended below starts with "/".
+	 * No trailing slash here, because every path appended below starts with "/". The system
+	 * property messenger.base_url points the app at another server, such as a local replacement.
 	 */
-	public static final String BASE_URL = "https://api.messenger.example";
+	public static final String BASE_URL = System.getProperty("messenger.base_url", "https://api.messenger.example");
 	/****** LOG OUT API *******/
 	public static final String LOG_OUT = BASE_URL+"/v02/logout";
 	/***** UPDATING GCM ID ******/
