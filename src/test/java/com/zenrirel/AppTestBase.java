@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.res.Resources;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -77,6 +78,22 @@ public abstract class AppTestBase {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    /**
+     * Starts an activity as the system does. Robolectric's host quirk: resources that appcompat
+     * wraps load drawable classes through the JVM's system class loader, outside the sandbox, so
+     * they get the sandbox's loader as on a phone.
+     */
+    protected static <T extends Activity> T open(Class<T> activityClass, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        Field loader = Resources.class.getDeclaredField("mClassLoader");
+        loader.setAccessible(true);
+        loader.set(activity.getResources(), Resources.class.getClassLoader());
+        Field inflater = Resources.class.getDeclaredField("mDrawableInflater");
+        inflater.setAccessible(true);
+        inflater.set(activity.getResources(), null);
+        return activity;
     }
 
     protected Intent nextStarted(Activity activity) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The start (see README): launches the app's launcher activity as a phone does, against the
@@ -21,7 +20,7 @@ public class LaunchApp extends AppTestBase {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = null;
         while (intent != null) {
-            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            screen = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
             idle();
             intent = nextStarted(screen);
         }
