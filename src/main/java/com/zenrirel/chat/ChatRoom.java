@@ -256,6 +256,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 
 
 				final Cursor cursor = ((SimpleCursorAdapter) parent.getAdapter()).getCursor();
+				cursor.moveToPosition(position);
 				String value = cursor.getString(cursor.getColumnIndex("message"));
 				String msgType = cursor.getString(cursor.getColumnIndex("msg_type"));
 
