@@ -19,9 +19,11 @@ import com.zenrirel.database.MyDatabase;
 import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
 import com.zenrirel.utils.ServerConnection;
+import com.zenrirel.utils.VolleySingleton;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,12 +59,15 @@ public abstract class AppTestBase {
     protected Context context;
     protected AppSharedPreferences prefs = AppSharedPreferences.getInstance();
 
+    /** Each test is a fresh start of the app: its singletons go with the old process. */
     @Before
     public void setUpApp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Field db = MyDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{MyDatabase.class, VolleySingleton.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PhoneContacts.rows.clear();
         Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
@@ -72,11 +77,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Drains the main looper until the condition holds, for work done on other threads. */
+    /** Runs the main looper, its clock going with real time, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
