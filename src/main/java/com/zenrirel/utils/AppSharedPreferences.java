@@ -55,13 +55,13 @@ public class AppSharedPreferences {
 	public void saveISAlaram(Context context, Boolean isFirstTime) {
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean("IS_FIRST_TIME", isFirstTime);
+		editor.putBoolean("IS_ALARM", isFirstTime);
 		editor.commit();
 	}
 	// TO GET VALUE "TRUE" OR "FALSE"
 	public boolean getISAlaram(Context context) {
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		return sharedPreferences.getBoolean("IS_FIRST_TIME", true);
+		return sharedPreferences.getBoolean("IS_ALARM", true);
 	}
 
 
