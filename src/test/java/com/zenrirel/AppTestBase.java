@@ -111,6 +111,7 @@ public abstract class AppTestBase {
         JSONObject answer = new JSONObject(new ServerConnection().postData(null, ApiConstants.API_INTERNAL_LOGIN,
                 new JSONObject().put("mobileNumber", user.mobile).put("userId", userId).toString(), "POST"));
         prefs.saveUserID(context, userId);
+        prefs.saveUserName(context, answer.getString("userName"));
         prefs.saveMobileNumber(context, user.mobile);
         prefs.saveISOTPVerify(context, true);
         prefs.saveISVerify(context, false);
