@@ -3,10 +3,8 @@ package com.zenrirel.bean;
 /**
  * A stored phone contact with its row id and invite status ("1" once invited).
  */
-public class ContactPhoneBean {
+public class ContactPhoneBean extends ContactBean {
     private String User_ID;
-    private String name;
-    private String mobile;
     private String inviteStatus;
 
     public String getUser_ID() {
@@ -14,18 +12,6 @@ public class ContactPhoneBean {
     }
     public void setUser_ID(String value) {
         User_ID = value;
-    }
-    public String getName() {
-        return name;
-    }
-    public void setName(String value) {
-        name = value;
-    }
-    public String getMobile() {
-        return mobile;
-    }
-    public void setMobile(String value) {
-        mobile = value;
     }
     public String getInviteStatus() {
         return inviteStatus;
