@@ -124,25 +124,8 @@ public abstract class AppTestBase {
         PhoneContacts.rows.add(new String[]{String.valueOf(PhoneContacts.rows.size() + 1), name, number});
     }
 
-    /** The host's contacts provider: the Contacts and Phone rows PhoneContact reads. */
-    public static class PhoneContacts extends ContentProvider {
-        static final List<String[]> rows = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            boolean phones = uri.getPath().startsWith("/data/phones");
-            MatrixCursor cursor = new MatrixCursor(phones ? new String[]{"contact_id", "data1"}
-                    : new String[]{"_id", "display_name", "has_phone_number"});
-            for (String[] row : rows) {
-                if (!phones) {
-                    cursor.addRow(new Object[]{row[0], row[1], "1"});
-                } else if (row[0].equals(args[0])) {
-                    cursor.addRow(new Object[]{row[0], row[2]});
-                }
-            }
-            return cursor;
-        }
-
+    /** A provider of the host's that the app only reads. */
+    public abstract static class HostProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
@@ -166,6 +149,26 @@ public abstract class AppTestBase {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The host's contacts provider: the Contacts and Phone rows PhoneContact reads. */
+    public static class PhoneContacts extends HostProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            boolean phones = uri.getPath().startsWith("/data/phones");
+            MatrixCursor cursor = new MatrixCursor(phones ? new String[]{"contact_id", "data1"}
+                    : new String[]{"_id", "display_name", "has_phone_number"});
+            for (String[] row : rows) {
+                if (!phones) {
+                    cursor.addRow(new Object[]{row[0], row[1], "1"});
+                } else if (row[0].equals(args[0])) {
+                    cursor.addRow(new Object[]{row[0], row[2]});
+                }
+            }
+            return cursor;
         }
     }
 }

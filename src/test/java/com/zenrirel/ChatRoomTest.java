@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -234,7 +233,7 @@ public class ChatRoomTest extends AppTestBase {
     }
 
     /** The phone's media store: the "_data" path of each file, as ChatRoom queries it. */
-    public static class MediaFiles extends ContentProvider {
+    public static class MediaFiles extends HostProvider {
         static final Map<String, String> paths = new HashMap<>();
 
         static Uri file(String kind, byte[] bytes) throws Exception {
@@ -258,26 +257,6 @@ public class ChatRoomTest extends AppTestBase {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
             cursor.addRow(new Object[]{paths.get(uri.getLastPathSegment())});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
