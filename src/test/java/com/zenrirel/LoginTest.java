@@ -2,7 +2,10 @@ package com.zenrirel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -58,6 +61,16 @@ public class LoginTest extends AppTestBase {
         askForCode("966", "5999999", R.id.btn_Verify_Phone_Number);
         assertEquals(login.getString(R.string.txt_no_such_user), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, login.findViewById(R.id.etxt_Enter_OTP).getVisibility());
+    }
+
+    @Test
+    public void withoutANetworkNoCodeIsAskedFor() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        int sent = server.log.size();
+        askForCode("966", "5012345", R.id.btn_Verify_Phone_Number);
+        assertEquals(login.getString(R.string.txt_NO_Internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server.log.size());
     }
 
     @Test

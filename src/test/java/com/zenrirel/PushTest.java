@@ -24,12 +24,19 @@ import org.robolectric.Robolectric;
 public class PushTest extends AppTestBase {
 
     /** The push service's part: a broadcast to the app, which its receiver hands to GCMIntentService. */
-    private void push(String action, String extra, String value) {
+    private GCMIntentService push(String action, String extra, String value) {
         context.sendBroadcast(new Intent(action).setPackage(context.getPackageName()).putExtra(extra, value));
         idle();
         Intent started = shadowOf((android.app.Application) context).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1).get();
+    }
+
+    /** A push message, handled to the end by the service's worker thread. */
+    private void chatPush(String senderId, String text, String mobile) throws Exception {
+        GCMIntentService service = push("com.google.android.c2dm.intent.RECEIVE", "message", "{\"type\":\"push-message-chat\",\"body\":"
+                + "{\"senderId\":\"" + senderId + "\",\"text\":\"" + text + "\",\"mobileNumber\":\"" + mobile + "\",\"textType\":\"text\"}}");
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     private Notification notification(int id) {
@@ -44,8 +51,8 @@ public class PushTest extends AppTestBase {
         assertTrue(prefs.getGCMUpdate(context));
         assertEquals(prefs.getGCMID(context), server.pushIds.get("101"));
 
-        push("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "new-push-id");
-        waitFor(() -> prefs.getGCMID(context).equals("new-push-id"));
+        GCMIntentService service = push("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "new-push-id");
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertEquals("new-push-id", prefs.getGCMID(context));
     }
 
@@ -54,9 +61,7 @@ public class PushTest extends AppTestBase {
         loginAs("101");
         phoneContact("Omar", "0502 3456");
         new SaveContacts(context, null, false).execute();
-        push("com.google.android.c2dm.intent.RECEIVE", "message", "{\"type\":\"push-message-chat\",\"body\":{\"senderId\":\"102\","
-                + "\"text\":\"Salam\",\"mobileNumber\":\"966-5023456\",\"textType\":\"text\"}}");
-        waitFor(() -> notification(102) != null);
+        chatPush("102", "Salam", "966-5023456");
         Cursor c = context.getContentResolver().query(HujjMSgProvider.CONTENT_URI, null, "name=? And sec_User=?", new String[]{"101", "102"}, null);
         assertTrue(c.moveToFirst());
         assertEquals("Salam", c.getString(c.getColumnIndex("message")));
@@ -69,6 +74,17 @@ public class PushTest extends AppTestBase {
         assertEquals(ChatRoom.class.getName(), shadowOf((android.app.Application) context).getNextStartedActivity().getComponent().getClassName());
         assertEquals("102", prefs.getFriendsId(context));
         assertEquals("966-5023456", prefs.getFriendsMobileNumber(context));
+    }
+
+    @Test
+    public void aChatPushIsDroppedBeforeVerificationOrWithoutText() throws Exception {
+        chatPush("102", "Early", "966-5023456");
+        loginAs("101");
+        chatPush("103", "", "966-5034567");
+        chatPush("102", "Later", "966-5023456");
+        assertEquals(1, MyDatabase.getInstance(context).getTableContentCount("Chat_history"));
+        assertEquals(1, MyDatabase.getInstance(context).getTableContentCount("TablePrayerMecca"));
+        assertEquals(null, notification(103));
     }
 
     /** Keeps the JVM alive where the app ends its process. */

@@ -62,6 +62,15 @@ public class TabsTest extends AppTestBase {
     }
 
     @Test
+    public void withNoMatchingUserTheListIsHidden() throws Exception {
+        PhoneContacts.rows.clear();
+        phoneContact("Zed", "0555 000 11");
+        ListView users = tab(R.id.btn_Hajj_User, R.id.list_Hajj_Users);
+        assertEquals(View.GONE, users.getVisibility());
+        assertEquals(0, MyDatabase.getInstance(context).getTableContentCount("messenger_user"));
+    }
+
+    @Test
     public void phoneContactsThatAreNoUsersAreInvitedOnce() throws Exception {
         tab(R.id.btn_Hajj_User, R.id.list_Hajj_Users);
         ListView contacts = tab(R.id.btn_Contact_List, R.id.list_Phone_Contact_List);
