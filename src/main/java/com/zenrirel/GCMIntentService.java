@@ -210,9 +210,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	/**
-	 * Expects the "code-number" form and looks up the part after the first dash in contacts_live,
-	 * e.g. "966-5012345" gives "5012345". Returns the full input when no name is found, and "" for
-	 * null or empty input.
+	 * Looks up the part after the first dash in contacts_live, e.g. "966-5012345" gives "5012345",
+	 * or the whole number when it has no dash. Returns the full input when no name is found, and ""
+	 * for null or empty input.
 	 */
 	private String getFriendsName(String friendsNumber) {
 
@@ -220,7 +220,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (friendsNumber != null)
 			if (friendsNumber.length() > 0) {
 				String[] arrNumber = friendsNumber.split("-");
-				f_mobile = arrNumber[1];
+				f_mobile = arrNumber[arrNumber.length > 1 ? 1 : 0];
 			}
 
 		if (f_mobile != null) {

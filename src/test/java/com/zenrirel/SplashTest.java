@@ -2,6 +2,17 @@ package com.zenrirel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.zenrirel.Asynctask.SaveContacts;
+import com.zenrirel.bean.ContactBean;
+import com.zenrirel.database.MyDatabase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,7 +26,7 @@ public class SplashTest extends AppTestBase {
         idle();
         assertEquals(Login.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertFalse(prefs.getGCMID(context).isEmpty());
-        assertEquals("05023456", com.zenrirel.database.MyDatabase.getInstance(context).getContacts("contacts").get(0).getMobile());
+        assertEquals("05023456", MyDatabase.getInstance(context).getContacts("contacts").get(0).getMobile());
     }
 
     @Test
@@ -23,5 +34,35 @@ public class SplashTest extends AppTestBase {
         prefs.saveISOTPVerify(context, true);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertEquals(ChatList.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void anUpgradeFromAnOlderDatabaseRebuildsTheFriendsAndChatTables() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("databaseHajj"), null);
+        old.execSQL("create table contacts_live(user_id INTEGER PRIMARY KEY AUTOINCREMENT,name text,mobile text,user_invite_status text default '0')");
+        old.execSQL("create table messenger_user(_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id Integer not null unique,name text,original_mobile text,mobile text)");
+        old.setVersion(3);
+        old.close();
+        Robolectric.buildActivity(Splash.class).setup();
+        idle();
+        MyDatabase database = MyDatabase.getInstance(context);
+        database.insertFriendsList("102", "966-5023456");
+        assertTrue(database.CheckIsDataAlreadyInDBorNot("TablePrayerMecca", "user_id", "102"));
+        assertEquals(0, database.getTableContentCount("Chat_history"));
+    }
+
+    @Test
+    public void aContactWithoutANumberLeavesTheContactSyncWorking() {
+        phoneContact("Nobody", null);
+        phoneContact("Omar", "0502 3456");
+        new SaveContacts(context, null, false).execute();
+        PhoneContacts.rows.remove(1);
+        phoneContact("Zed", "0555 000 11");
+        new SaveContacts(context, null, false).execute();
+        List<String> numbers = new ArrayList<>();
+        for (ContactBean contact : MyDatabase.getInstance(context).getContacts("contacts")) {
+            numbers.add(contact.getMobile());
+        }
+        assertEquals(Arrays.asList(null, "055500011"), numbers);
     }
 }

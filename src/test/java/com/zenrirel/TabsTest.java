@@ -9,8 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrirel.Asynctask.SaveContacts;
+import com.zenrirel.bean.ServerContactBean;
 import com.zenrirel.chat.ChatRoom;
 import com.zenrirel.database.MyDatabase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +72,17 @@ public class TabsTest extends AppTestBase {
         ListView users = tab(R.id.btn_Hajj_User, R.id.list_Hajj_Users);
         assertEquals(View.GONE, users.getVisibility());
         assertEquals(0, MyDatabase.getInstance(context).getTableContentCount("messenger_user"));
+
+        // A later refresh, with an access token that has expired meanwhile, finds Omar.
+        phoneContact("Omar", "+966 502-3456");
+        long lifetime = server.tokenLifetimeMillis;
+        server.tokenLifetimeMillis = 0;
+        loginAs("101");
+        server.tokenLifetimeMillis = lifetime;
+        chatList.findViewById(R.id.btn_Refresh).performClick();
+        idle();
+        assertEquals(View.VISIBLE, users.getVisibility());
+        assertEquals("Omar", row(users, 0, R.id.txt_CONTACT_NAME));
     }
 
     @Test
@@ -111,11 +126,41 @@ public class TabsTest extends AppTestBase {
         assertEquals(ChatRoom.class.getName(), nextStarted(chatList).getComponent().getClassName());
         assertEquals("103", prefs.getFriendsId(context));
 
-        friends.getOnItemLongClickListener().onItemLongClick(friends, null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        deleteFirst(friends);
         assertEquals(1, friends.getAdapter().getCount());
         assertEquals("966-5034567", row(friends, 0, R.id.txt_CONTACT_NUMBER));
         assertEquals(View.VISIBLE, friends.getVisibility());
+
+        database.insertFriendsList("104", "055500011");
+        deleteFirst(friends);
+        assertEquals("Zed", row(friends, 0, R.id.txt_CONTACT_NAME));
+        deleteFirst(friends);
+        assertEquals(0, friends.getCount());
+    }
+
+    private static void deleteFirst(ListView friends) {
+        friends.getOnItemLongClickListener().onItemLongClick(friends, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void aNamelessRowLeavesTheSearchesWorking() throws Exception {
+        ServerContactBean user = new ServerContactBean();
+        user.setUserId("109");
+        user.setOriginalNumber("0509999999");
+        MyDatabase.getInstance(context).onInsertContacts(new ArrayList<>(Arrays.asList(user)));
+        ListView users = tab(R.id.btn_Hajj_User, R.id.list_Hajj_Users);
+        ((EditText) chatList.findViewById(R.id.etxt_Search_Friends)).setText("om");
+        waitFor(() -> users.getAdapter().getCount() == 0);
+        assertEquals(0, users.getAdapter().getCount());
+
+        phoneContact(null, "0555 111 22");
+        ListView contacts = tab(R.id.btn_Contact_List, R.id.list_Phone_Contact_List);
+        chatList.findViewById(R.id.btn_Refresh).performClick();
+        idle();
+        ((EditText) chatList.findViewById(R.id.etxt_Search_Contact)).setText("ze");
+        waitFor(() -> contacts.getAdapter().getCount() == 1);
+        assertEquals("Zed", row(contacts, 0, R.id.txt_CONTACT_NAME));
     }
 }

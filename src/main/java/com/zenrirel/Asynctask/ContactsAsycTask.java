@@ -106,8 +106,12 @@ public class ContactsAsycTask extends AsyncTask<String, Void, String>{
 					statusCode = jsonMainObj.getString("status");
 				}
 				if (statusCode != null && statusCode.equals("5012")){
+					// Expired token: refresh it and send the request once more
 					TokenRefreshApi tokenObj = new TokenRefreshApi(context, act);
 					tokenObj.refreshToken();
+					strJsonData = connection.postData((appSharedPreferences.getToken(context)), ApiConstants.API_GET_FRIEND_LIST, contactObj.toString(), "POST");
+					jsonMainObj = new JSONObject(strJsonData);
+					statusCode = jsonMainObj.optString("status");
 					updateContacts(jsonMainObj);
 				}else if(statusCode != null && statusCode.equals("1111")){
 					updateContacts(jsonMainObj);

@@ -144,7 +144,7 @@ public class ContactListAdapter extends ArrayAdapter<ServerContactBean> implemen
 
                     for (int i = 0; i < count; i++) {
                         ServerContactBean item = localItems.get(i);
-                        String itemName = item.getName().toString().toLowerCase() ;
+                        String itemName = item.getName() == null ? "" : item.getName().toLowerCase() ;
 
                         if (itemName.contains(prefixString) ) {
                             filteredItems.add(item);
@@ -179,13 +179,13 @@ public class ContactListAdapter extends ArrayAdapter<ServerContactBean> implemen
 
     /**
      * Looks up a name in "contacts" using the part of the number after the first '-'. Both "a-b"
-     * and "a-b-c" look up "b". Returns "" when the number is null or empty, or when no name is
-     * stored.
+     * and "a-b-c" look up "b", and a number without '-' is looked up whole. Returns "" when the
+     * number is null or empty, or when no name is stored.
      */
     private String getFriendsName(String friendsNumber){
         String f_mobile = "";
         String msg = "";
-        if(friendsNumber !=null && friendsNumber.length()>0) f_mobile = friendsNumber.split("-")[1];
+        if(friendsNumber !=null && friendsNumber.length()>0) f_mobile = friendsNumber.split("-")[friendsNumber.contains("-") ? 1 : 0];
         if(f_mobile !=null && f_mobile.length()>0) {
             String result = myDatabase.getFriendsNameByNumber("contacts", f_mobile);
             if(result !=null && result.length()>0) msg = result;

@@ -58,13 +58,14 @@ public class FriendsContentAdapter extends SimpleCursorAdapter {
     }
 
     /**
-     * Looks up the part after the first '-' in "contacts_live"; "a-b" and "a-b-c" both give "b".
-     * Returns "" for a null or empty number, or when nothing matches.
+     * Looks up the part after the first '-' in "contacts_live"; "a-b" and "a-b-c" both give "b",
+     * and a number without '-' is looked up whole. Returns "" for a null or empty number, or when
+     * nothing matches.
      */
     private String getFriendsName(String friendsNumber){
         String f_mobile = "";
         String msg = "";
-        if(friendsNumber !=null && friendsNumber.length()>0) f_mobile = friendsNumber.split("-")[1];
+        if(friendsNumber !=null && friendsNumber.length()>0) f_mobile = friendsNumber.split("-")[friendsNumber.contains("-") ? 1 : 0];
         if(f_mobile !=null && f_mobile.length()>0) {
             String result = database.getFriendsNameByNumber("contacts_live", f_mobile);
             if(result !=null && result.length()>0) msg = result;

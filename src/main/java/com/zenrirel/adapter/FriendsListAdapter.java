@@ -60,13 +60,16 @@ public class FriendsListAdapter extends ArrayAdapter<ServerContactBean>{
             viewHolder.relative_RoW_List.setBackground(context.getResources().getDrawable(R.drawable.listrowwhite_bg));
         }
 
-        // Only rows with a non-empty mobile get their text set, because the lookup needs a number
-        // to split.
+        // Only rows with a non-empty mobile get a name looked up; the others are cleared, so that a
+        // recycled row does not keep the previous contact's texts.
         if(contactBean.getMobile()!=null && contactBean.getMobile().length()>0) {
             // Despite the variable name, this holds the looked-up name, or "" when none is stored.
             String userPhoneNumber = getFriendsName(contactBean.getMobile()) ;
             viewHolder.text_Contact.setText("" + userPhoneNumber);
             viewHolder.text_NUMBER.setText("" + contactBean.getMobile());
+        } else {
+            viewHolder.text_Contact.setText("");
+            viewHolder.text_NUMBER.setText("");
         }
 
         return convertView;
@@ -82,13 +85,13 @@ public class FriendsListAdapter extends ArrayAdapter<ServerContactBean>{
     }
 
     /**
-     * Takes the part after the first '-', so "a-b" and "a-b-c" both give "b". Returns its stored
-     * name, or "" when the number is null or empty or nothing matches.
+     * Takes the part after the first '-', so "a-b" and "a-b-c" both give "b", or a number without
+     * '-' whole. Returns its stored name, or "" when the number is null or empty or nothing matches.
      */
     private String getFriendsName(String friendsNumber){
         String f_mobile = "";
         String msg = "";
-        if(friendsNumber !=null && friendsNumber.length()>0) f_mobile = friendsNumber.split("-")[1];
+        if(friendsNumber !=null && friendsNumber.length()>0) f_mobile = friendsNumber.split("-")[friendsNumber.contains("-") ? 1 : 0];
         if(f_mobile !=null && f_mobile.length()>0) {
             String result = myDatabase.getFriendsNameByNumber("contacts_live", f_mobile);
             if(result !=null && result.length()>0) msg = result;

@@ -149,7 +149,7 @@ public class PhoneContactListAdapter extends ArrayAdapter<ContactPhoneBean> impl
 
                     for (int i = 0; i < count; i++) {
                         ContactPhoneBean item = localItems.get(i);
-                        String itemName = item.getName().toString().toLowerCase() ;
+                        String itemName = item.getName() == null ? "" : item.getName().toLowerCase() ;
 
                         if (itemName.contains(prefixString) ) {
                             filteredItems.add(item);

@@ -1099,14 +1099,14 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 	}
 	private String userName = "";
 	/**
-	 * The stored number must contain "-". The part after the first "-" is looked up, so
-	 * "966-500000000" searches "500000000". A value without "-" has no second part and throws.
+	 * The part after the first "-" is looked up, so "966-500000000" searches "500000000". A value
+	 * without "-" is looked up whole.
 	 */
 	private void getFriendsName() {
 		String friendsNumber = _sharHajj.getFriendsMobileNumber(this);
 		String f_mobile = "";
 		if (friendsNumber != null && friendsNumber.length() > 0) {
-			f_mobile = friendsNumber.split("-")[1];
+			f_mobile = friendsNumber.split("-")[friendsNumber.contains("-") ? 1 : 0];
 		}
 		if (f_mobile != null && f_mobile.length() > 0) {
 			userName = myDatabase.getFriendsNameByNumber("contacts_live", f_mobile);

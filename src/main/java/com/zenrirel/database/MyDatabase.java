@@ -34,7 +34,9 @@ public class MyDatabase extends SQLiteOpenHelper {
     public static MyDatabase getInstance(Context context) {
         if (instance == null) {
             synchronized (MyDatabase.class) {
-                instance = new MyDatabase(context);
+                if (instance == null) {
+                    instance = new MyDatabase(context);
+                }
             }
 
         }
@@ -69,14 +71,19 @@ public class MyDatabase extends SQLiteOpenHelper {
             db.execSQL("create table messenger_user(_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id Integer not null unique,name text,original_mobile text,mobile text)");
         } catch (SQLException e) {
             e.printStackTrace();
+            // Rethrown so that the helper does not open with part of the schema.
+            throw e;
         }
 
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only these three tables are dropped before onCreate rebuilds the schema.
+        // Every table is dropped before onCreate rebuilds the schema. The phone's contacts and the
+        // messenger users are fetched again when their tables are empty.
         db.execSQL("DROP TABLE IF EXISTS contacts");
+        db.execSQL("DROP TABLE IF EXISTS contacts_live");
+        db.execSQL("DROP TABLE IF EXISTS messenger_user");
         db.execSQL("DROP TABLE IF EXISTS TablePrayerMecca");
 
         db.execSQL("DROP TABLE IF EXISTS Chat_history");
@@ -271,7 +278,7 @@ public class MyDatabase extends SQLiteOpenHelper {
     public ArrayList<ContactBean> getContactsNew() {
 
         ArrayList<ContactBean> contactList = new ArrayList<ContactBean>();
-        String selectQuery = "SELECT  * FROM contacts_live WHERE mobile NOT IN (SELECT mobile FROM contacts)";
+        String selectQuery = "SELECT  * FROM contacts_live WHERE mobile NOT IN (SELECT mobile FROM contacts WHERE mobile IS NOT NULL)";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -293,7 +300,7 @@ public class MyDatabase extends SQLiteOpenHelper {
     // Getting stored contacts missing from the live contacts table
     public ArrayList<ContactBean> getContactsNewReverse() {
         ArrayList<ContactBean> contactList = new ArrayList<ContactBean>();
-        String selectQuery = "SELECT  * FROM contacts WHERE mobile NOT IN (SELECT mobile FROM contacts_live)";
+        String selectQuery = "SELECT  * FROM contacts WHERE mobile NOT IN (SELECT mobile FROM contacts_live WHERE mobile IS NOT NULL)";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -373,6 +380,7 @@ public class MyDatabase extends SQLiteOpenHelper {
                 if (cursor.getCount() > 0) {
                     count = cursor.getCount();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

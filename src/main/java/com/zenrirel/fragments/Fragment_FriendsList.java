@@ -160,7 +160,7 @@ public class Fragment_FriendsList extends Fragment implements CustomDialog.onDel
     @Override
     public void deleteFriend() {
         // Called back by CustomDialog after a friend is deleted. The old list is emptied before
-        // being replaced with a fresh query.
+        // being replaced with a fresh query; when no friend is left, the emptied list is shown.
         if (serverContactBeans != null)
             serverContactBeans.clear();
 
@@ -168,6 +168,8 @@ public class Fragment_FriendsList extends Fragment implements CustomDialog.onDel
         if (serverContactBeans != null && serverContactBeans.size() > 0) {
             contactAdapter = new FriendsListAdapter(getActivity(), R.layout.contact_list_row, serverContactBeans);
             listViewFriendsList.setAdapter(contactAdapter);
+        } else if (contactAdapter != null) {
+            contactAdapter.notifyDataSetChanged();
         }
 
     }

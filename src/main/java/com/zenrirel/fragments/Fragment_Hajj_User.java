@@ -152,6 +152,7 @@ public class Fragment_Hajj_User extends Fragment implements ContactsAsycTask.Upd
             // checks it for null.
             contactAdapter = new ContactListAdapter(getActivity(), R.layout.contact_list_row, serverContactBeans);
             listView.setAdapter(contactAdapter);
+            listView.setVisibility(View.VISIBLE);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
