@@ -143,7 +143,7 @@ public class ChatList extends FragmentActivity implements View.OnClickListener {
 					}
 
 				} catch (IOException ex) {
-
+					ex.printStackTrace();
 				}
 				return status;
 			}

@@ -87,9 +87,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 			}
 		notificationIntent.setFlags(0);
-		// With request code 0 and FLAG_UPDATE_CURRENT, notifications for the same receiver share
-		// one PendingIntent, and its extras are replaced by the latest message.
-		PendingIntent intent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The sender id is the request code too, so each sender's notification keeps its own
+		// PendingIntent, and FLAG_UPDATE_CURRENT only replaces the extras of that sender's one.
+		PendingIntent intent = PendingIntent.getBroadcast(context, uniqueId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, message, intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Play default notification sound

@@ -1,6 +1,7 @@
 package com.zenrirel;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -29,6 +30,7 @@ public class Splash extends Activity implements InternalLoginApi.openActivity {
 
 	GoogleCloudMessaging gcm;
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
+	private Dialog errorDialog;
 	// variable for GCM 
 	static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	private String regid ="";
@@ -179,6 +181,8 @@ public class Splash extends Activity implements InternalLoginApi.openActivity {
 					appSharedPreferences.saveGCM(Splash.this, msg);
 
 				} catch (IOException ex) {
+					// no id is stored, so the next start registers again
+					ex.printStackTrace();
 				}
 				return msg;
 			}
@@ -196,8 +200,12 @@ public class Splash extends Activity implements InternalLoginApi.openActivity {
 				.isGooglePlayServicesAvailable(this);
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-						PLAY_SERVICES_RESOLUTION_REQUEST).show();
+				// onResume checks again right after onCreate: one dialog is enough
+				if (errorDialog == null || !errorDialog.isShowing()) {
+					errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this,
+							PLAY_SERVICES_RESOLUTION_REQUEST);
+					errorDialog.show();
+				}
 			} else {
 				finish();
 			}
@@ -258,7 +266,12 @@ public class Splash extends Activity implements InternalLoginApi.openActivity {
 	public String getDeviceIdTm(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String tmDevice = tm.getDeviceId();
+		String tmDevice = null;
+		try {
+			tmDevice = tm.getDeviceId();
+		} catch (SecurityException ex) {
+			// without the phone-state permission the other ids stand in
+		}
 		return tmDevice;
 
 	}

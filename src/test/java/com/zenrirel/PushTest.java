@@ -68,6 +68,7 @@ public class PushTest extends AppTestBase {
         c.close();
         assertTrue(MyDatabase.getInstance(context).CheckIsDataAlreadyInDBorNot("TablePrayerMecca", "user_id", "102"));
         assertEquals("Omar", notification(102).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        chatPush("103", "Hello", "966-5034567");
 
         notification(102).contentIntent.send();
         idle();

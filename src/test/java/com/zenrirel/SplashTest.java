@@ -3,8 +3,11 @@ package com.zenrirel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.telephony.TelephonyManager;
 
 import com.zenrirel.Asynctask.SaveContacts;
 import com.zenrirel.bean.ContactBean;
@@ -34,6 +37,13 @@ public class SplashTest extends AppTestBase {
         prefs.saveISOTPVerify(context, true);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertEquals(ChatList.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutThePhoneStatePermissionAnotherUniqueIdIsStored() {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Robolectric.buildActivity(Splash.class).setup();
+        assertFalse(prefs.getUNIQUEID(context).isEmpty());
     }
 
     @Test

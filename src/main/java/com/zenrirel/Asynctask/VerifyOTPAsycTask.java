@@ -108,7 +108,7 @@ public class VerifyOTPAsycTask extends AsyncTask<String, Void, String>{
     protected void onPostExecute(String result) {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
-        if(!isCancel || !isCancelled()) {
+        if(!isCancel && !isCancelled()) {
             if (result != null && result.equals("1111")) {
                 appSharedPreferences.saveISOTPVerify(context,true);
                 Intent intent = new Intent(context, ChatList.class);

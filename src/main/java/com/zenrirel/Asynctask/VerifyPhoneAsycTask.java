@@ -93,7 +93,7 @@ public class VerifyPhoneAsycTask extends AsyncTask<String, Void, String>{
     protected void onPostExecute(String result) {
         if(dialog != null && dialog.isShowing())
         dialog.dismiss();
-        if (!isCancel || !isCancelled()) {
+        if (!isCancel && !isCancelled()) {
             if (result != null && result.equals("1111")) {
                 Toast.makeText(context, context.getResources().getString(R.string.txt_OTP_Msg), Toast.LENGTH_LONG).show();
                 appSharedPreferences.saveISVerify(context, false);

@@ -64,8 +64,8 @@ public class LogFileUpdateReceiver extends BroadcastReceiver {
         }
         byte[] temp = new byte[1024];
         int read;
-        try {
-            while ((read = is.read(temp)) >= 0) {
+        try (InputStream stream = is) {
+            while ((read = stream.read(temp)) >= 0) {
                 buffer.write(temp, 0, read);
             }
         } catch (IOException e) {
