@@ -38,6 +38,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +155,28 @@ public class ChatRoomTest extends AppTestBase {
         room.findViewById(R.id.button_Location).performClick();
         waitFor(() -> rows().endsWith("|location|1\n"));
         assertEquals("http://maps.google.com/maps?q=21.4225,39.8262&iwloc=A|location|1\n", rows());
+
+        fix.setLatitude(-22.9068);
+        fix.setLongitude(-43.1729);
+        fix.setTime(fix.getTime() + 2000);
+        shadowOf(locations).simulateLocation(fix);
+        idle();
+        room.findViewById(R.id.button_Location).performClick();
+        waitFor(() -> rows().split("\n").length == 2);
+        assertTrue(rows(), rows().endsWith("\nhttp://maps.google.com/maps?q=-22.9068,-43.1729&iwloc=A|location|1\n"));
+    }
+
+    @Test
+    public void aResumedChatShowsTheFriendChosenMeanwhile() throws Exception {
+        store("102", "Salam", "text", "1");
+        ActivityController<ChatRoom> controller = Robolectric.buildActivity(ChatRoom.class).setup();
+        idle();
+        controller.pause();
+        prefs.saveFriendsId(context, "103");
+        controller.resume();
+        store("102", "Still there?", "text", "1");
+        idle();
+        assertEquals(0, ((ListView) controller.get().findViewById(R.id.list_Chat_Messages)).getAdapter().getCount());
     }
 
     @Test
@@ -230,6 +253,13 @@ public class ChatRoomTest extends AppTestBase {
         assertEquals("audio/*", play.getType());
         assertEquals(link, play.getData().toString());
         assertEquals(View.VISIBLE, ((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.img_Audio_rght)).getVisibility());
+
+        room.findViewById(R.id.button_Audio).performClick();
+        Uri gone = MediaFiles.file("audio", clip);
+        new File(MediaFiles.paths.get(gone.getLastPathSegment())).delete();
+        answer(room, new Intent().setData(gone));
+        assertEquals(1, rows().split("\n").length);
+        assertEquals("Sorry! Failed to Audio recording", ShadowToast.getTextOfLatestToast());
     }
 
     /** The phone's media store: the "_data" path of each file, as ChatRoom queries it. */

@@ -142,7 +142,9 @@ public class SendAudio extends AsyncTask<String, Void, String> {
             }
 
         } catch (JSONException e) {
-            updateView.updateListContent(e.getMessage());
+            // No listener is handed to this task; the "" status ends as the failure toast.
+            if (updateView != null)
+                updateView.updateListContent(e.getMessage());
             e.printStackTrace();
         }
         return status;

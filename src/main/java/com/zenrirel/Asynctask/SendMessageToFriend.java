@@ -162,7 +162,7 @@ public class SendMessageToFriend extends AsyncTask<String, Void, String>{
             }
             else {
                 Logger logger = Logger.getLogger("Location");
-                logger.info("userid : "+sharedPreff.getFriendsId(context)+"^"+"Latitude : "+sharedPreff.getLat(context)
+                logger.info("userid : "+sharedPreff.getUserName(context)+"^"+"Latitude : "+sharedPreff.getLat(context)
                         +"^"+"Longitude : "+sharedPreff.getLON(context)+"^"+"Friend Name : "+userName+"^"
                         + "Friend's Number : " +sharedPreff.getFriendsMobileNumber(context)+"^"+
                         "Location : " +msg);

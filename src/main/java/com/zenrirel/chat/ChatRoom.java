@@ -83,7 +83,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 	private ImageButton btn_Attachment ;
 	private ImageButton btn_Msg_Send ;
 
-	protected static final int RC_GPS_SETTING = 101;
+	protected static final int RC_GPS_SETTING = 103;
 	private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
 	private String encodedImage;
 	/**
@@ -373,7 +373,10 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		adapter.swapCursor(data);
+		// The cursor swapped out is setMessage's own query, or one the loader closes anyway
+		Cursor old = adapter.swapCursor(data);
+		if (old != null)
+			old.close();
 		if (data != null)
 			_msgList.setSelection(data.getCount() - 1);
 	}
@@ -450,6 +453,8 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 
 
 			dateTime.setText("" + cursor.getString(cursor.getColumnIndex("time")));
+			// A recycled row may carry the failure label of an own message
+			txt_chat_Status.setVisibility(View.GONE);
 			// Rows whose sender matches the friend id are drawn on the left. Everything else
 			// counts as sent by the user.
 			if(msgUser.equals(to))
@@ -662,6 +667,10 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 				File file = new File(selectedImagePath);
 
 				byte[] b =getByte(file);
+				if (b == null) {
+					Toast.makeText(getApplicationContext(),"Sorry! Failed to Audio recording", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				String encoded = Base64.encodeToString(b, Base64.DEFAULT);
 
@@ -704,6 +713,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 				}catch(Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),"Sorry! Failed to pick image", Toast.LENGTH_SHORT).show();
 				}
 
 			} else if (resultCode == RESULT_CANCELED) {
@@ -713,10 +723,10 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 				// failed to pick image
 				Toast.makeText(getApplicationContext(),"Sorry! Failed to pick image", Toast.LENGTH_SHORT).show();
 			}
-			if(requestCode==RC_GPS_SETTING)
-			{
-				getUserLocation();
-			}
+		}
+		else if(requestCode==RC_GPS_SETTING)
+		{
+			getUserLocation();
 		}
 	}
 
@@ -738,7 +748,8 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 	}
 
 	/**
-	 * Reads the whole file into memory in 1 KB chunks until read returns -1.
+	 * Reads the whole file into memory in 1 KB chunks until read returns -1. Returns null when the
+	 * file can't be opened.
 	 */
 	public byte[] getByte(File aFile) {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -749,13 +760,14 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 			is = new FileInputStream(aFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		byte[] temp = new byte[1024];
 
 		int read;
 
-		try {
-			while ((read = is.read(temp)) >= 0) {
+		try (InputStream stream = is) {
+			while ((read = stream.read(temp)) >= 0) {
 				buffer.write(temp, 0, read);
 			}
 		} catch (IOException e) {
@@ -1002,9 +1014,9 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 					isTimerRunning = true;
 					if(count<20)
 					{
-						// Only a positive latitude and longitude count as a fix. 0, the initial
-						// value, means no fix yet.
-						if(refreshLat > 0 && refreshLng > 0)
+						// Any latitude and longitude but 0 and 0, the initial values, count as a
+						// fix; west and south of 0 they are negative.
+						if(refreshLat != 0 || refreshLng != 0)
 						{
 							if (checkInternetConnection.isConnectingToInternet())
 							{
@@ -1035,7 +1047,12 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 							}
 							else
 							{
-								Toast.makeText(ChatRoom.this,getResources().getString(R.string.txt_check_your_interner_connection),Toast.LENGTH_SHORT).show();
+								// A toast needs the main thread, not the timer's
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(ChatRoom.this,getResources().getString(R.string.txt_check_your_interner_connection),Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 
 							// The timer stops after the first fix, whether or not the send
@@ -1051,7 +1068,11 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 					}
 					else
 					{
-						Toast.makeText(ChatRoom.this,getResources().getString(R.string.txt_unable_to_get_location),Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(ChatRoom.this,getResources().getString(R.string.txt_unable_to_get_location),Toast.LENGTH_SHORT).show();
+							}
+						});
 						if (locationSearch != null)
 							locationSearch.removeGPSUpdates();
 
@@ -1080,8 +1101,9 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 		// A direct query gives the adapter rows right away. The loader swaps in its own cursor
 		// when it finishes.
 		Cursor cur = getContentResolver().query(HujjMSgProvider.CONTENT_URI, columns, where, whereArgs, null);
-		// Id 0 reuses an existing loader on later resumes instead of creating a second one.
-		getLoaderManager().initLoader( 0, null, this );
+		// Id 0 replaces the loader of an earlier resume, whose query may name another friend,
+		// instead of adding a second one.
+		getLoaderManager().restartLoader( 0, null, this );
 		adapter = new MessageAdapter(this, R.layout.activity_msg_list_row,cur, columns, null, 0);
 		_msgList.setAdapter(adapter);
 		if (_msgList != null)

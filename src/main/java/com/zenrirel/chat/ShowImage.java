@@ -91,9 +91,8 @@ public class ShowImage extends Activity {
                             && pdialog.isShowing()) {
                         pdialog.dismiss();
                     }
-                    // This cancels the task stored in the outer field, so that field must refer to
-                    // this running instance.
-                    downloadImagesTask.cancel(true);
+                    // This cancels this running task.
+                    DownloadImagesTask.this.cancel(true);
                 }
             });
             super.onPreExecute();
@@ -112,7 +111,7 @@ public class ShowImage extends Activity {
             // A null result means the download or decode failed.
             if (result != null) {
                 imageView.setImageBitmap(result);
-            } else if (!downloadImagesTask.isCancelled()) {
+            } else if (!isCancelled()) {
                 Toast.makeText(ShowImage.this, getResources().getString(R.string.txt_failed_to_load_image_please_try_again_later_), Toast.LENGTH_SHORT).show();
 
             }
