@@ -20,6 +20,7 @@ import com.zenrirel.fragments.Fragment_FriendsList;
 import com.zenrirel.fragments.Fragment_Hajj_User;
 import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.ServerConnection;
 import com.zenrirel.utils.SetAlarm;
 
@@ -153,7 +154,7 @@ public class ChatList extends FragmentActivity implements View.OnClickListener {
 				// Only the exact status "1111" marks registration as done; any other value leaves
 				// it to be retried.
 				if (result != null)
-					if (result.equals("1111"))
+					if (result.equals(Constants.API_STATUS_SUCCESS))
 						appSharedPreferences.saveGCMUpdate(ChatList.this, true);
 
 			}

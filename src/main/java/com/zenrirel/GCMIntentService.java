@@ -13,6 +13,7 @@ import com.zenrirel.broadcastreceiver.MultipleSessionBroadcast;
 import com.zenrirel.chat.HujjMSgProvider;
 import com.zenrirel.database.MyDatabase;
 import com.zenrirel.utils.AppSharedPreferences;
+import com.zenrirel.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -147,8 +148,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 					values.put("message_from", senderId);
 					values.put("time", "" + getDate());
 					values.put("msg_type", textType);
-					values.put("msg_status", "1");
-					values.put("msg_status_type", "1");
+					values.put("msg_status", Constants.STRING_MESSAGE_STATUS_SUCCESS);
+					values.put("msg_status_type", Constants.STRING_MESSAGE_STATUS_NEW);
 
 					getContentResolver().insert(HujjMSgProvider.CONTENT_URI, values);
 					myDatabase.insertFriendsList(senderId, mobileNumber);

@@ -250,7 +250,7 @@ public class Splash extends Activity implements InternalLoginApi.openActivity {
 	public String getDeviceIdPseudo(Context context) {
 		String strID = "";
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			strID += Build.SERIAL;
 			strID += "::";
 			strID += ("" + (Build.PRODUCT.length() % 10)

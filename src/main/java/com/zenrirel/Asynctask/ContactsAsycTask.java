@@ -14,6 +14,7 @@ import com.zenrirel.bean.ServerContactBean;
 import com.zenrirel.database.MyDatabase;
 import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.PhoneContact;
 import com.zenrirel.utils.ServerConnection;
 
@@ -105,7 +106,7 @@ public class ContactsAsycTask extends AsyncTask<String, Void, String>{
 				if (jsonMainObj.has("status")) {
 					statusCode = jsonMainObj.getString("status");
 				}
-				if (statusCode != null && statusCode.equals("5012")){
+				if (statusCode != null && statusCode.equals(Constants.API_STATUS_INVALID_TOKEN)){
 					// Expired token: refresh it and send the request once more
 					TokenRefreshApi tokenObj = new TokenRefreshApi(context, act);
 					tokenObj.refreshToken();
@@ -113,7 +114,7 @@ public class ContactsAsycTask extends AsyncTask<String, Void, String>{
 					jsonMainObj = new JSONObject(strJsonData);
 					statusCode = jsonMainObj.optString("status");
 					updateContacts(jsonMainObj);
-				}else if(statusCode != null && statusCode.equals("1111")){
+				}else if(statusCode != null && statusCode.equals(Constants.API_STATUS_SUCCESS)){
 					updateContacts(jsonMainObj);
 				}
 			}
@@ -130,25 +131,25 @@ public class ContactsAsycTask extends AsyncTask<String, Void, String>{
 			dialog.dismiss();
 		}
 		if(!isCancel && !isCancelled()){
-			if (result != null && result.equals("1111")) {
+			if (result != null && result.equals(Constants.API_STATUS_SUCCESS)) {
 				if(!isCancel && !isCancelled()){
-					UpdateListContents.updateListUI("1111");
+					UpdateListContents.updateListUI(Constants.API_STATUS_SUCCESS);
 				}
 
-			} else if (result != null && result.equals("5111")) {
+			} else if (result != null && result.equals(Constants.API_STATUS_EMPTY_RESULT_SET)) {
 				if(!isCancel && !isCancelled()){
-					UpdateListContents.updateListUI("5111");
+					UpdateListContents.updateListUI(Constants.API_STATUS_EMPTY_RESULT_SET);
 				}
 
-			} else if(result != null && result.equals("5021")){
+			} else if(result != null && result.equals(Constants.API_STATUS_NO_SUCH_USER)){
 				Toast.makeText(context,context.getResources().getString(R.string.txt_no_such_user),
 						Toast.LENGTH_LONG).show();
-			} else if(result != null && result.equals("5099")){
+			} else if(result != null && result.equals(Constants.API_STATUS_UNHANDLED_EXCEPTION)){
 				Toast.makeText(context,context.getResources().getString(R.string.txt_unhandled_exception),
 						Toast.LENGTH_LONG).show();
-			} else if(result != null && result.equals("404")){
+			} else if(result != null && result.equals(Constants.API_STATUS_UN_AUTHORISE)){
 				if(!isCancel && !isCancelled()){
-					UpdateListContents.updateListUI("404");
+					UpdateListContents.updateListUI(Constants.API_STATUS_UN_AUTHORISE);
 				}
 			}
 		}

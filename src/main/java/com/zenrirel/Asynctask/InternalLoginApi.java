@@ -10,6 +10,7 @@ import com.zenrirel.R;
 import com.zenrirel.database.MyDatabase;
 import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.ServerConnection;
 
 import org.json.JSONException;
@@ -69,7 +70,7 @@ public class InternalLoginApi extends AsyncTask<String, Void, String> {
             dialog.dismiss();
         }
         if (!isCancel) {
-            if (result != null && result.equals("1111")) {
+            if (result != null && result.equals(Constants.API_STATUS_SUCCESS)) {
                 sharedPreff.saveMobileNumber(context, userPhoneNumber);
                 sharedPreff.saveISOTPVerify(context, true);
                 sharedPreff.saveUserID(context, userId);
@@ -102,7 +103,7 @@ public class InternalLoginApi extends AsyncTask<String, Void, String> {
                 JSONObject jsonObject = new JSONObject(strJsonData);
                 if (jsonObject.has("status")) {
                     strStatus = jsonObject.getString("status");
-                    if (strStatus != null && strStatus.equals("1111")) {
+                    if (strStatus != null && strStatus.equals(Constants.API_STATUS_SUCCESS)) {
                         if (jsonObject.has("token")) {
 
                             JSONObject objToken = jsonObject.getJSONObject("token");

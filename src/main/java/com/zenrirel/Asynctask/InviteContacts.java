@@ -13,6 +13,7 @@ import com.zenrirel.R;
 import com.zenrirel.database.MyDatabase;
 import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.MyLocationSearch;
 import com.zenrirel.utils.ServerConnection;
 
@@ -94,7 +95,7 @@ public class InviteContacts extends AsyncTask<String, Void, String> {
 				}
 
 				// 5012: token expired, refresh it and send the request again
-				if (status != null && status.equals("5012")){
+				if (status != null && status.equals(Constants.API_STATUS_INVALID_TOKEN)){
 					// There is only one retry, and the token is read again from preferences after
 					// the refresh. If the retry returns nothing, status stays "5012" and ends up
 					// as a failure toast.
@@ -133,13 +134,13 @@ public class InviteContacts extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		if(!isCancel){
-			if(result!=null     && result.equals("1111")){
+			if(result!=null     && result.equals(Constants.API_STATUS_SUCCESS)){
 				Toast.makeText(context, 
 						context.getResources().getString(R.string.txt_invite_sent), Toast.LENGTH_SHORT).show();
 				// The invite row is marked only on "1111".
 				database.updateInviteStatus(rowID);
 				if(!isCancel || !isCancelled())
-					friends.inviteFriend("1111");
+					friends.inviteFriend(Constants.API_STATUS_SUCCESS);
 				// Logging is caught here so that a logging failure cannot affect an invite that
 				// was already sent.
 				try {
@@ -149,9 +150,9 @@ public class InviteContacts extends AsyncTask<String, Void, String> {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}else if(result!=null && result.equals("404")){
+			}else if(result!=null && result.equals(Constants.API_STATUS_UN_AUTHORISE)){
 				if(!isCancel || !isCancelled())
-					friends.inviteFriend("404");
+					friends.inviteFriend(Constants.API_STATUS_UN_AUTHORISE);
 			} else {
 				Toast.makeText(context, 
 						context.getResources().getString(R.string.txt_invite_sent_failed), Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import com.zenrirel.chat.HujjMSgProvider;
 import com.zenrirel.database.MyDatabase;
 import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.CustomDialog;
 import com.zenrirel.utils.ServerConnection;
 
@@ -104,7 +105,7 @@ public class SendAudio extends AsyncTask<String, Void, String> {
                     status = jsonObject.getString("status");
                 }
                 // 5012: token expired, refresh it and send the request again
-                if (status != null && status.equals("5012")) {
+                if (status != null && status.equals(Constants.API_STATUS_INVALID_TOKEN)) {
                     // There is only one retry, and the token is read again from preferences after
                     // the refresh. An empty retry response leaves status at "5012", which ends as
                     // the failure toast.
@@ -158,7 +159,7 @@ public class SendAudio extends AsyncTask<String, Void, String> {
             pdialog.dismiss();
         }
         if (!isCancel) {
-            if (result != null && result.equals("1111")) {
+            if (result != null && result.equals(Constants.API_STATUS_SUCCESS)) {
                 // jid and sec_User both take to, and name and message_from both take from. time is
                 // the caller's timeStamp, stored as text.
                 ContentValues values = new ContentValues();
@@ -185,11 +186,11 @@ public class SendAudio extends AsyncTask<String, Void, String> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (result != null && result.equals("5021")) {
+            } else if (result != null && result.equals(Constants.API_STATUS_NO_SUCH_USER)) {
                 Toast.makeText(context,
                         context.getResources().getString(R.string.txt_this_user_is_not_using_hajj_messenger_),
                         Toast.LENGTH_SHORT).show();
-            }else if(result!=null && result.equals("404")){
+            }else if(result!=null && result.equals(Constants.API_STATUS_UN_AUTHORISE)){
                 if(!isCancel || !isCancelled())
                     customDialog.showUnAuthrisationDialog();
 

@@ -13,6 +13,7 @@ import com.zenrirel.chat.HujjMSgProvider;
 import com.zenrirel.database.MyDatabase;
 import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.CustomDialog;
 import com.zenrirel.utils.ServerConnection;
 
@@ -79,7 +80,7 @@ public class SendMessageToFriend extends AsyncTask<String, Void, String>{
                     status = jsonObject.getString("status");
                 }
                 // Access token expired: refresh it and send again
-                if(status != null && status.equals("5012")){
+                if(status != null && status.equals(Constants.API_STATUS_INVALID_TOKEN)){
                     TokenRefreshApi api = new TokenRefreshApi(context, act);
                     api.refreshToken();
                     response = connection.postData(sharedPreff.getToken(context),url,jsonMsg.toString(),"POST");
@@ -115,29 +116,29 @@ public class SendMessageToFriend extends AsyncTask<String, Void, String>{
         super.onPostExecute(result);
         if(!isCancel || !isCancelled()) {
 
-            if (result != null && result.equals("1111")) {
+            if (result != null && result.equals(Constants.API_STATUS_SUCCESS)) {
                 String where = "_id = '" + rowId + "'";
                 ContentValues values = new ContentValues();
-                values.put("msg_status", "1");
+                values.put("msg_status", Constants.STRING_MESSAGE_STATUS_SUCCESS);
                 context.getContentResolver().update(HujjMSgProvider.CONTENT_URI, values, where, null);
                 myDatabase.insertFriendsList(to,"");
                 saveLog();
-            } else if (result != null && result.equals("5021")) {
+            } else if (result != null && result.equals(Constants.API_STATUS_NO_SUCH_USER)) {
                 String where = "_id = '" + rowId + "'";
                 ContentValues values = new ContentValues();
-                values.put("msg_status", "0");
+                values.put("msg_status", Constants.STRING_MESSAGE_STATUS_FAIL);
                 context.getContentResolver().update(HujjMSgProvider.CONTENT_URI, values, where, null);
                 Toast.makeText(context,
                         context.getResources().getString(R.string.txt_this_user_is_not_using_hajj_messenger_),
                         Toast.LENGTH_SHORT).show();
-            } else if (result != null && result.equals("404")) {
+            } else if (result != null && result.equals(Constants.API_STATUS_UN_AUTHORISE)) {
                 if (!isCancel || !isCancelled()) {
                     customDialog.showUnAuthrisationDialog();
                 }
             } else {
                 String where = "_id = '" + rowId + "'";
                 ContentValues values = new ContentValues();
-                values.put("msg_status", "0");
+                values.put("msg_status", Constants.STRING_MESSAGE_STATUS_FAIL);
                 context.getContentResolver().update(HujjMSgProvider.CONTENT_URI, values, where, null);
             }
 

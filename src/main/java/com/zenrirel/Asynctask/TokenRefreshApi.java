@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.CustomDialog;
 import com.zenrirel.utils.ServerConnection;
 
@@ -38,7 +39,7 @@ public class TokenRefreshApi {
                 JSONObject jsonResponse = new JSONObject(response);
                 if (jsonResponse.has("status")) {
                     String status = jsonResponse.getString("status");
-                    if(status != null && status.equals("1111")){
+                    if(status != null && status.equals(Constants.API_STATUS_SUCCESS)){
                         if (jsonResponse.has("token")) {
                             JSONObject objToken = jsonResponse.getJSONObject("token");
                             if (objToken.has("access_token")) {
@@ -54,7 +55,7 @@ public class TokenRefreshApi {
                                 sharedPreff.saveTokenType(context, tokenType);
                             }
                         }
-                    }else if(status != null && status.equals("5012")){
+                    }else if(status != null && status.equals(Constants.API_STATUS_INVALID_TOKEN)){
                         // Refresh token no longer valid: log in again with the stored device data
                         internalLogin();
                     }
@@ -81,7 +82,7 @@ public class TokenRefreshApi {
                 JSONObject jsonResponse = new JSONObject(response);
                 if (jsonResponse.has("status")) {
                     String status = jsonResponse.getString("status");
-                    if(status != null && status.equals("1111")){
+                    if(status != null && status.equals(Constants.API_STATUS_SUCCESS)){
                         if (jsonResponse.has("token")) {
                             JSONObject objToken = jsonResponse.getJSONObject("token");
                             if (objToken.has("access_token")) {
@@ -102,7 +103,7 @@ public class TokenRefreshApi {
                             sharedPreff.saveUserName(context, userNme);
                         }
                     }
-                    if(status != null && status.equals("5048")){
+                    if(status != null && status.equals(Constants.API_STATUS_USER_NOT_FOUND)){
                         act.runOnUiThread(new Runnable() {
                             public void run() {
                                 if(customDialog != null)

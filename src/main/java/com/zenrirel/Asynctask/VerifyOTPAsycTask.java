@@ -12,6 +12,7 @@ import com.zenrirel.ChatList;
 import com.zenrirel.R;
 import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.ServerConnection;
 
 import org.json.JSONException;
@@ -109,14 +110,14 @@ public class VerifyOTPAsycTask extends AsyncTask<String, Void, String>{
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
         if(!isCancel && !isCancelled()) {
-            if (result != null && result.equals("1111")) {
+            if (result != null && result.equals(Constants.API_STATUS_SUCCESS)) {
                 appSharedPreferences.saveISOTPVerify(context,true);
                 Intent intent = new Intent(context, ChatList.class);
                 context.startActivity(intent);
                 activity.finish();
-            } else if (result != null && result.equals("5021")) {
+            } else if (result != null && result.equals(Constants.API_STATUS_NO_SUCH_USER)) {
                 Toast.makeText(context, context.getResources().getString(R.string.txt_please_enter_valid_otp), Toast.LENGTH_LONG).show();
-            } else if (result != null && result.equals("5099")) {
+            } else if (result != null && result.equals(Constants.API_STATUS_UNHANDLED_EXCEPTION)) {
                 Toast.makeText(context, context.getResources().getString(R.string.txt_unhandled_exception), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.txt_unknown_exception), Toast.LENGTH_LONG).show();

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.zenrirel.R;
 import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.ServerConnection;
 
 import org.json.JSONException;
@@ -94,14 +95,14 @@ public class VerifyPhoneAsycTask extends AsyncTask<String, Void, String>{
         if(dialog != null && dialog.isShowing())
         dialog.dismiss();
         if (!isCancel && !isCancelled()) {
-            if (result != null && result.equals("1111")) {
+            if (result != null && result.equals(Constants.API_STATUS_SUCCESS)) {
                 Toast.makeText(context, context.getResources().getString(R.string.txt_OTP_Msg), Toast.LENGTH_LONG).show();
                 appSharedPreferences.saveISVerify(context, false);
                 appSharedPreferences.saveMobileNumber(context, phone_No);
                 updateUIContents.updateUI();
-            } else if (result != null && result.equals("5021")) {
+            } else if (result != null && result.equals(Constants.API_STATUS_NO_SUCH_USER)) {
                 Toast.makeText(context, context.getResources().getString(R.string.txt_no_such_user), Toast.LENGTH_LONG).show();
-            } else if (result != null && result.equals("5099")) {
+            } else if (result != null && result.equals(Constants.API_STATUS_UNHANDLED_EXCEPTION)) {
                 Toast.makeText(context, context.getResources().getString(R.string.txt_unhandled_exception), Toast.LENGTH_LONG).show();
             }
             Log.d("", "" + appSharedPreferences.getUNIQUEID(context));

@@ -13,6 +13,7 @@ import com.zenrirel.ConfigureLog4J;
 import com.zenrirel.utils.ApiConstants;
 import com.zenrirel.utils.AppSharedPreferences;
 import com.zenrirel.utils.CheckInternetConnection;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.ServerConnection;
 
 import java.io.ByteArrayOutputStream;
@@ -109,7 +110,7 @@ public class LogFileUpdateReceiver extends BroadcastReceiver {
                         // failure is returned as is.
                         status = new JSONObject(response).getString("status");
                         // Expired token: refresh it and send the log once more
-                        if (status.equals("5012")) {
+                        if (status.equals(Constants.API_STATUS_INVALID_TOKEN)) {
                             TokenRefreshApi api=new TokenRefreshApi(context,null);
                             api.refreshToken();
 
@@ -150,7 +151,7 @@ public class LogFileUpdateReceiver extends BroadcastReceiver {
             super.onPostExecute(result);
 
             // After a successful upload, start a fresh log file
-            if (result != null && result.equals("1111")) {
+            if (result != null && result.equals(Constants.API_STATUS_SUCCESS)) {
                 try {
                     ConfigureLog4J.configure();
                     logger = Logger.getRootLogger();

@@ -45,6 +45,7 @@ import com.zenrirel.R;
 import com.zenrirel.database.MyDatabase;
 import com.zenrirel.utils.AppSharedPreferences;
 import com.zenrirel.utils.CheckInternetConnection;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.DeviceInfo;
 import com.zenrirel.utils.MyLocationSearch;
 import com.zenrirel.utils.VolleySingleton;
@@ -561,7 +562,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 
 				// A status of "0" marks a failed send. It is shown only on the user's own
 				// messages. Null or any other value hides the label.
-				if(msgStatus!= null && msgStatus.equals("0"))
+				if(msgStatus!= null && msgStatus.equals(Constants.STRING_MESSAGE_STATUS_FAIL))
 				{
 					txt_chat_Status.setVisibility(View.VISIBLE);
 					txt_chat_Status.setText(getResources().getString(R.string.txt_sent_failed));
@@ -898,7 +899,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 				try{
 					Intent intentAudio = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 					// Asks the recorder app to stop after 60 seconds.
-					intentAudio.putExtra("android.intent.extra.durationLimit",60);
+					intentAudio.putExtra(MediaStore.EXTRA_DURATION_LIMIT,60);
 					startActivityForResult(intentAudio, ACTIVITY_RECORD_SOUND);
 				}catch (Exception e)
 				{
@@ -910,7 +911,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 				relative_Attachment.setVisibility(View.GONE);
 				try {
 					Intent intentAudio = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-					intentAudio.putExtra("android.intent.extra.durationLimit",60);
+					intentAudio.putExtra(MediaStore.EXTRA_DURATION_LIMIT,60);
 					startActivityForResult(intentAudio, ACTIVITY_RECORD_SOUND);
 				}catch (Exception e)
 				{

@@ -28,6 +28,7 @@ import com.zenrirel.bean.ContactPhoneBean;
 import com.zenrirel.database.MyDatabase;
 import com.zenrirel.utils.AppSharedPreferences;
 import com.zenrirel.utils.CheckInternetConnection;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.CustomDialog;
 
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class Fragment_Contacts extends Fragment implements SaveContacts.UpdatePh
      */
     @Override
     public void inviteFriend(String userState) {
-        if( userState != null && userState.equals( "404" ) ) {
+        if( userState != null && userState.equals( Constants.API_STATUS_UN_AUTHORISE ) ) {
             if( customDialog != null ) {
                 customDialog.showUnAuthrisationDialog();
             }

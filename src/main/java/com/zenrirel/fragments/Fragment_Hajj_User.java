@@ -27,6 +27,7 @@ import com.zenrirel.chat.ChatRoom;
 import com.zenrirel.database.MyDatabase;
 import com.zenrirel.utils.AppSharedPreferences;
 import com.zenrirel.utils.CheckInternetConnection;
+import com.zenrirel.utils.Constants;
 import com.zenrirel.utils.CustomDialog;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class Fragment_Hajj_User extends Fragment implements ContactsAsycTask.Upd
     public void updateListUI(String userState) {
         // A userState of "404" shows the unauthorised dialog. The table is still checked
         // afterwards, so any rows already stored are shown.
-        if( userState != null && userState.equals( "404" ) ) {
+        if( userState != null && userState.equals( Constants.API_STATUS_UN_AUTHORISE ) ) {
             if( customDialog != null ) {
                 customDialog.showUnAuthrisationDialog();
             }

@@ -40,7 +40,7 @@ public class SetAlarm {
 				startTime, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 		// repeats roughly every 30 minutes, starting now
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-				calendar.getTimeInMillis(), 1800000, pendingIntent);
+				calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 		_sharehajj.saveISAlaram(context, false);
 	}
 }
