@@ -32,14 +32,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	private String requestFromId = "";
-	AppSharedPreferences _sharehajj = AppSharedPreferences.getInstance();
+	AppSharedPreferences sharedPreferences = AppSharedPreferences.getInstance();
 	MyDatabase myDatabase;
 	static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		// save it in pref
-		_sharehajj.saveGCM(context, registrationId);
+		sharedPreferences.saveGCM(context, registrationId);
 	}
 
 	@Override
@@ -55,10 +55,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// A message is only handled after OTP verification, and only when it is non-null and
 		// non-empty.
-		if (_sharehajj.getISOTPVerify(context))
+		if (sharedPreferences.getISOTPVerify(context))
 			if (message != null)
 				if (message.length() > 0)
-					if (_sharehajj.getISOTPVerify(context))
+					if (sharedPreferences.getISOTPVerify(context))
 						readGcmResponse(context, message);
 
 	}
@@ -141,8 +141,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// An empty text is dropped: nothing is stored and no notification is shown.
 				if (!text.equals("") && text.length() > 0) {
 					ContentValues values = new ContentValues();
-					values.put("jid", _sharehajj.getUserID(context));
-					values.put("name", _sharehajj.getUserID(context));
+					values.put("jid", sharedPreferences.getUserID(context));
+					values.put("name", sharedPreferences.getUserID(context));
 					values.put("sec_User", senderId);
 					values.put("message", text);
 					values.put("message_from", senderId);
@@ -178,13 +178,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 				myDatabase.Delete_TableContent("Chat_history");
 				
 				// set OTP verification as false
-				_sharehajj.saveISOTPVerify(context, false);
+				sharedPreferences.saveISOTPVerify(context, false);
 
 				// set verification as true
-				_sharehajj.saveISVerify(context, true);
+				sharedPreferences.saveISVerify(context, true);
 
 				// clear our mobile phone number
-				_sharehajj.saveMobileNumber(context, "");
+				sharedPreferences.saveMobileNumber(context, "");
 
 				// generate a log out notification
 				generateNotification(context, context.getString(R.string.you_have_been_logged_in_from_another_device_),

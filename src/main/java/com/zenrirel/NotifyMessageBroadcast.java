@@ -16,7 +16,7 @@ public class NotifyMessageBroadcast extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		AppSharedPreferences _sharedHajj = AppSharedPreferences.getInstance();
+		AppSharedPreferences sharedPreferences = AppSharedPreferences.getInstance();
 
 		String friendsId = intent.getStringExtra("FRIENDS_ID");
 
@@ -27,8 +27,8 @@ public class NotifyMessageBroadcast extends BroadcastReceiver {
 		if (comingFrom != null) {
 
 			if (comingFrom.equals("GCM_INTENT")) {
-				_sharedHajj.saveFriendsId(context, friendsId);
-				_sharedHajj.saveFriendsMobileNumber(context, friendsNumber);
+				sharedPreferences.saveFriendsId(context, friendsId);
+				sharedPreferences.saveFriendsMobileNumber(context, friendsNumber);
 			}
 		}
 		// create intent

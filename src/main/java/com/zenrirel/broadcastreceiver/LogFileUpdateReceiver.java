@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * available.
  */
 public class LogFileUpdateReceiver extends BroadcastReceiver {
-    private AppSharedPreferences _Hajj = AppSharedPreferences.getInstance();
+    private AppSharedPreferences sharedPreferences = AppSharedPreferences.getInstance();
     Logger logger;
     Context context;
     private String path = "";
@@ -104,7 +104,7 @@ public class LogFileUpdateReceiver extends BroadcastReceiver {
                         log_object.put("extension", "log");
                         String json_objstring = log_object.toString();
                         System.out.println("testing log file......(json_objstring).." + json_objstring);
-                        String response = logfile_connection.postData(_Hajj.getToken(context), ApiConstants.API_FILE_LOGGING, json_objstring, "POST");
+                        String response = logfile_connection.postData(sharedPreferences.getToken(context), ApiConstants.API_FILE_LOGGING, json_objstring, "POST");
                         System.out.println("testing log file......(response).." + response);
                         // Status "5012" leads to exactly one token refresh and one retry. A second
                         // failure is returned as is.
@@ -116,7 +116,7 @@ public class LogFileUpdateReceiver extends BroadcastReceiver {
 
                             // The token is read again after the refresh instead of reusing the
                             // value sent on the first attempt.
-                            response = logfile_connection.postData(_Hajj.getToken(context), ApiConstants.API_FILE_LOGGING, json_objstring, "POST");
+                            response = logfile_connection.postData(sharedPreferences.getToken(context), ApiConstants.API_FILE_LOGGING, json_objstring, "POST");
 
 
                             if (response != null && response.length() > 0) {

@@ -79,7 +79,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 	String comingFrom = "";
 	MyDatabase myDatabase;
 	private TextView txt_ToolBar_TITLE;
-	private AppSharedPreferences _sharHajj ;
+	private AppSharedPreferences sharedPreferences ;
 
 	private ImageButton btn_Attachment ;
 	private ImageButton btn_Msg_Send ;
@@ -118,7 +118,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 		super.onCreate(savedInstanceState);
 		checkInternetConnection = new CheckInternetConnection(this);
 		myDatabase = MyDatabase.getInstance(this);
-		_sharHajj = AppSharedPreferences.getInstance();
+		sharedPreferences = AppSharedPreferences.getInstance();
 		setContentView(R.layout.chatroom);
 		getUserLocation();
 
@@ -304,16 +304,16 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 				String FriendsId = intent.getStringExtra("FRIENDS_ID");
 				String FriendsNo = intent.getStringExtra("FRIENDS_NUMBER");
 				if (FriendsId != null && FriendsId.length() > 0) {
-					_sharHajj.saveFriendsId(ChatRoom.this, FriendsId);
+					sharedPreferences.saveFriendsId(ChatRoom.this, FriendsId);
 				}
 				if (FriendsId != null && FriendsId.length() > 0) {
-				_sharHajj.saveFriendsMobileNumber(ChatRoom.this,FriendsNo);
+				sharedPreferences.saveFriendsMobileNumber(ChatRoom.this,FriendsNo);
 			}
 
 		}
 		}
-		to= _sharHajj.getFriendsId(ChatRoom.this);
-		from = _sharHajj.getUserID(ChatRoom.this);
+		to= sharedPreferences.getFriendsId(ChatRoom.this);
+		from = sharedPreferences.getUserID(ChatRoom.this);
 
 		// Title, adapter and loader are rebuilt on each resume because to and from may have
 		// changed.
@@ -360,8 +360,8 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 		// Selects every row stored with the own id in name and the friend id in sec_User.
 		String where = "name=? And sec_User=?";
 		String[] whereArgs = {
-				String.valueOf(_sharHajj.getUserID(ChatRoom.this)),
-				String.valueOf(_sharHajj.getFriendsId(ChatRoom.this))
+				String.valueOf(sharedPreferences.getUserID(ChatRoom.this)),
+				String.valueOf(sharedPreferences.getFriendsId(ChatRoom.this))
 		};
 
 
@@ -640,7 +640,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 				CheckInternetConnection checkInternetConnection = new CheckInternetConnection(ChatRoom.this);
 				if (checkInternetConnection.isConnectingToInternet())
 				{
-					new SendImage(ChatRoom.this,_sharHajj.getFriendsId(ChatRoom.this),from,encodedImage,
+					new SendImage(ChatRoom.this,sharedPreferences.getFriendsId(ChatRoom.this),from,encodedImage,
 							getDate(),this,"camera",userName).execute();
 
 				}
@@ -678,7 +678,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 				CheckInternetConnection checkInternetConnection = new CheckInternetConnection(ChatRoom.this);
 				if (checkInternetConnection.isConnectingToInternet())
 				{
-					new SendAudio(ChatRoom.this,_sharHajj.getFriendsId(ChatRoom.this),from,encoded,
+					new SendAudio(ChatRoom.this,sharedPreferences.getFriendsId(ChatRoom.this),from,encoded,
 							getDate(),this,userName).execute();
 
 				}
@@ -709,7 +709,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 
 					encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
 
-					new SendImage(ChatRoom.this, _sharHajj.getFriendsId(ChatRoom.this), from, encodedImage,
+					new SendImage(ChatRoom.this, sharedPreferences.getFriendsId(ChatRoom.this), from, encodedImage,
 							getDate(), this,"Gallery",userName).execute();
 				}catch(Exception e)
 				{
@@ -947,8 +947,8 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 					public void gotLocatonSearch(Location location) {
 						refreshLat = location.getLatitude();
 						refreshLng = location.getLongitude();
-							_sharHajj.saveLat(ChatRoom.this,String.valueOf(refreshLat));
-							_sharHajj.saveLON(ChatRoom.this,String.valueOf(refreshLng));
+							sharedPreferences.saveLat(ChatRoom.this,String.valueOf(refreshLat));
+							sharedPreferences.saveLON(ChatRoom.this,String.valueOf(refreshLng));
 					}
 				}, 1000);
 		// Asking user if GPS is disabled
@@ -1040,7 +1040,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 
 								SendMessageToFriend sendMessageToFriend =
 										new SendMessageToFriend(ChatRoom.this,ChatRoom.this,
-												ChatRoom.this,_sharHajj.getFriendsId(ChatRoom.this),from, rowId,
+												ChatRoom.this,sharedPreferences.getFriendsId(ChatRoom.this),from, rowId,
 												gpsCoordinates,"location",userName,time);
 								sendMessageToFriend.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -1126,7 +1126,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 	 * without "-" is looked up whole.
 	 */
 	private void getFriendsName() {
-		String friendsNumber = _sharHajj.getFriendsMobileNumber(this);
+		String friendsNumber = sharedPreferences.getFriendsMobileNumber(this);
 		String f_mobile = "";
 		if (friendsNumber != null && friendsNumber.length() > 0) {
 			f_mobile = friendsNumber.split("-")[friendsNumber.contains("-") ? 1 : 0];

@@ -15,11 +15,11 @@ public class SetAlarm {
 
 	private Context context;
 	private int startTime = 101;
-	AppSharedPreferences _sharehajj;
+	AppSharedPreferences sharedPreferences;
 
 	public SetAlarm(Context context) {
 		this.context = context;
-		_sharehajj = AppSharedPreferences.getInstance();
+		sharedPreferences = AppSharedPreferences.getInstance();
 		Log.i("test", "Set Alaram");
 		// Creating a SetAlarm schedules the repeating alarm immediately.
 		scheduleAlarmLog(context);
@@ -41,6 +41,6 @@ public class SetAlarm {
 		// repeats roughly every 30 minutes, starting now
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 				calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
-		_sharehajj.saveISAlaram(context, false);
+		sharedPreferences.saveISAlaram(context, false);
 	}
 }
