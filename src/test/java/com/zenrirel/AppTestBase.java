@@ -116,7 +116,7 @@ public abstract class AppTestBase {
         prefs.saveISOTPVerify(context, true);
         prefs.saveISVerify(context, false);
         prefs.saveToken(context, answer.getJSONObject("token").getString("access_token"));
-        prefs.savehRefresToken(context, answer.getJSONObject("token").getString("refresh_token"));
+        prefs.saveRefreshToken(context, answer.getJSONObject("token").getString("refresh_token"));
     }
 
     /** A phone contact with one number. */

@@ -53,7 +53,7 @@ public class SessionTest extends AppTestBase {
     @Test
     public void aRefusedRefreshLogsInAgain() throws Exception {
         loginWithExpiredToken();
-        prefs.savehRefresToken(context, "refused");
+        prefs.saveRefreshToken(context, "refused");
         assertEquals("1", send("after login"));
         assertTrue(!prefs.getRefreshToken(context).equals("refused"));
     }

@@ -113,7 +113,7 @@ public class InternalLoginApi extends AsyncTask<String, Void, String> {
                             }
                             if (objToken.has("refresh_token")) {
                                 String strRefreshToken = objToken.getString("refresh_token");
-                                sharedPreff.savehRefresToken(context, strRefreshToken);
+                                sharedPreff.saveRefreshToken(context, strRefreshToken);
                             }
 
                             if (objToken.has("token_type")) {

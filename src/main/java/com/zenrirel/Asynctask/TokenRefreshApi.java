@@ -48,7 +48,7 @@ public class TokenRefreshApi {
                             }
                             if (objToken.has("refresh_token")) {
                                 String refreshToken = objToken.getString("refresh_token");
-                                sharedPreff.savehRefresToken(context, refreshToken);
+                                sharedPreff.saveRefreshToken(context, refreshToken);
                             }
                             if (objToken.has("token_type")) {
                                 String tokenType = objToken.getString("token_type");
@@ -91,7 +91,7 @@ public class TokenRefreshApi {
                             }
                             if (objToken.has("refresh_token")) {
                                 String refreshToken = objToken.getString("refresh_token");
-                                sharedPreff.savehRefresToken(context, refreshToken);
+                                sharedPreff.saveRefreshToken(context, refreshToken);
                             }
                             if (objToken.has("token_type")) {
                                 String tokenType = objToken.getString("token_type");

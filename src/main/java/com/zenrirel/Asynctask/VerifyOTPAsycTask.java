@@ -86,7 +86,7 @@ public class VerifyOTPAsycTask extends AsyncTask<String, Void, String>{
                     }
                     if (objToken.has("refresh_token")) {
                         String refreshToken = objToken.getString("refresh_token");
-                        appSharedPreferences.savehRefresToken(context, refreshToken);
+                        appSharedPreferences.saveRefreshToken(context, refreshToken);
                     }
                     if (objToken.has("token_type")) {
                         String tokenType = objToken.getString("token_type");

@@ -52,10 +52,10 @@ public class AppSharedPreferences {
 	// *******************************************************************
 	// 				Save and get IsAlaram value
 	// *******************************************************************
-	public void saveISAlaram(Context context, Boolean isFirstTime) {
+	public void saveISAlaram(Context context, Boolean isAlarm) {
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean("IS_ALARM", isFirstTime);
+		editor.putBoolean("IS_ALARM", isAlarm);
 		editor.commit();
 	}
 	// TO GET VALUE "TRUE" OR "FALSE"
@@ -80,13 +80,10 @@ public class AppSharedPreferences {
 		return sharedPreferences.getString("USER_ID", "");
 	}
 
-	/**
-	 * The argument is stored under USER_NAME, whatever the parameter is called.
-	 */
-	public void saveUserName(Context context, String userID) {
+	public void saveUserName(Context context, String userName) {
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("USER_NAME", userID);
+		editor.putString("USER_NAME", userName);
 		editor.commit();
 	}
 
@@ -146,7 +143,7 @@ public class AppSharedPreferences {
 	// *******************************************************************
 	// 				Save and get REFRESH  TOKEN
 	// ******************************************************************* 	
-	public void savehRefresToken(Context context, String refreshToken) {
+	public void saveRefreshToken(Context context, String refreshToken) {
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		// The key's odd casing must stay exactly as spelled. Renaming it would leave values
@@ -243,12 +240,12 @@ public class AppSharedPreferences {
 	// *******************************************************************
 	// 				Save and get User Latitude
 	// ******************************************************************* 	
-	public void saveLat(Context context, String mobileNumber) {
+	public void saveLat(Context context, String latitude) {
 		// Latitude and longitude are kept as strings. Callers must parse them, and "" means no
 		// location has been stored.
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("USER_LATITUDE", mobileNumber);
+		editor.putString("USER_LATITUDE", latitude);
 		editor.commit();
 	}
 
@@ -261,10 +258,10 @@ public class AppSharedPreferences {
 	// *******************************************************************
 	// 				Save and get User Longitude
 	// ******************************************************************* 	
-	public void saveLON(Context context, String mobileNumber) {
+	public void saveLON(Context context, String longitude) {
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("USER_LONGITUDE", mobileNumber);
+		editor.putString("USER_LONGITUDE", longitude);
 		editor.commit();
 	}
 

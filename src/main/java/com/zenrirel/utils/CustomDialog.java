@@ -94,7 +94,7 @@ public class CustomDialog {
 						sharedPreferences.saveISVerify(context, true);
 						sharedPreferences.saveFriendsId(context,"");
 						sharedPreferences.saveFriendsMobileNumber(context,"");
-						sharedPreferences.savehRefresToken(context,"");
+						sharedPreferences.saveRefreshToken(context,"");
 						sharedPreferences.saveISOTPVerify(context,false);
 						sharedPreferences.saveMobileNumber(context, "");
 						sharedPreferences.saveToken(context, "");
