@@ -63,9 +63,8 @@ public class FriendsListAdapter extends ArrayAdapter<ServerContactBean>{
         // Only rows with a non-empty mobile get a name looked up; the others are cleared, so that a
         // recycled row does not keep the previous contact's texts.
         if(contactBean.getMobile()!=null && contactBean.getMobile().length()>0) {
-            // Despite the variable name, this holds the looked-up name, or "" when none is stored.
-            String userPhoneNumber = getFriendsName(contactBean.getMobile()) ;
-            viewHolder.text_Contact.setText("" + userPhoneNumber);
+            String friendsName = getFriendsName(contactBean.getMobile()) ;
+            viewHolder.text_Contact.setText("" + friendsName);
             viewHolder.text_NUMBER.setText("" + contactBean.getMobile());
         } else {
             viewHolder.text_Contact.setText("");

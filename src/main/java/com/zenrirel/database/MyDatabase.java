@@ -92,7 +92,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 
     public void onInsertContacts(ArrayList<ServerContactBean> serverContactBeans) {
         try {
-            for (ServerContactBean contactBeans : serverContactBeans) {
+            for (ServerContactBean contactBean : serverContactBeans) {
 
                 // Each row is inserted on its own, with no transaction. SQLiteDatabase.insert
                 // returns -1 instead of throwing when the unique user_id is already present, so
@@ -100,10 +100,10 @@ public class MyDatabase extends SQLiteOpenHelper {
                 SQLiteDatabase db = this.getWritableDatabase();
 
                 ContentValues values = new ContentValues();
-                values.put("user_id", contactBeans.getUserId()); // User ID
-                values.put("name", contactBeans.getName()); // Contact Name
-                values.put("mobile", contactBeans.getMobile()); // Contact Phone
-                values.put("original_mobile", contactBeans.getOriginalNumber()); // Original Phone
+                values.put("user_id", contactBean.getUserId()); // User ID
+                values.put("name", contactBean.getName()); // Contact Name
+                values.put("mobile", contactBean.getMobile()); // Contact Phone
+                values.put("original_mobile", contactBean.getOriginalNumber()); // Original Phone
 
                 db.insert("messenger_user", null, values);
 
@@ -123,10 +123,10 @@ public class MyDatabase extends SQLiteOpenHelper {
             // others propagate after the rollback.
             db.beginTransaction();
 
-            for (ContactBean contactBeans : contactPhoneBeans) {
+            for (ContactBean contactBean : contactPhoneBeans) {
 
                 // Strip whitespace and dashes from the number
-                String numberORG = contactBeans.getMobile();
+                String numberORG = contactBean.getMobile();
                 if(numberORG!=null) {
 
                     if (numberORG.length() > 0) {
@@ -137,7 +137,7 @@ public class MyDatabase extends SQLiteOpenHelper {
                     }
                 }
                 ContentValues values = new ContentValues();
-                values.put("name", contactBeans.getName());
+                values.put("name", contactBean.getName());
                 values.put("mobile", numberORG);
 
                 db.insert(tableName, null, values);
@@ -151,10 +151,10 @@ public class MyDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void Delete_TableContent(String tabelNAme)
+    public void Delete_TableContent(String tableName)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(tabelNAme, null, null);
+        db.delete(tableName, null, null);
     }
 
     public int getTableContentCount(String tableName) {
@@ -320,7 +320,7 @@ public class MyDatabase extends SQLiteOpenHelper {
     }
 
 
-    public void Delete_TableContentRow(String tabelNAme, ArrayList<ContactBean> conArrayList) {
+    public void Delete_TableContentRow(String tableName, ArrayList<ContactBean> conArrayList) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // A null mobile is skipped. Every row with a matching mobile is deleted, including
@@ -331,7 +331,7 @@ public class MyDatabase extends SQLiteOpenHelper {
                 continue;
             }
             String where = "mobile = ?";
-            db.delete(tabelNAme, where, new String[]{mobile});
+            db.delete(tableName, where, new String[]{mobile});
         }
     }
 
@@ -339,12 +339,12 @@ public class MyDatabase extends SQLiteOpenHelper {
     /**
      * Returns the number of rows deleted, or 0 when none match or the delete throws.
      */
-    public int DeleteFriendsDetail(String tabelNAme, String userID) {
+    public int DeleteFriendsDetail(String tableName, String userID) {
         int count = 0;
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             String where = "user_id = ?";
-            count = db.delete(tabelNAme, where, new String[]{userID});
+            count = db.delete(tableName, where, new String[]{userID});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,19 +355,19 @@ public class MyDatabase extends SQLiteOpenHelper {
     /**
      * Only for tables with a sec_User column, such as Chat_history.
      */
-    public int DeleteFriendsChat(String tabelNAme, String userID) {
+    public int DeleteFriendsChat(String tableName, String userID) {
         int count = 0;
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             String where = "sec_User = ?";
-            count = db.delete(tabelNAme, where, new String[]{userID});
+            count = db.delete(tableName, where, new String[]{userID});
         } catch (Exception e) {
             e.printStackTrace();
         }
         return count;
     }
 
-    public int newMessageCount(String tabelNAme, String userID) {
+    public int newMessageCount(String tableName, String userID) {
         int count = 0;
         SQLiteDatabase db = this.getWritableDatabase();
         try {
@@ -509,7 +509,7 @@ public class MyDatabase extends SQLiteOpenHelper {
     }
 
     public String getFriendsRowID(String tableName, String number) {
-        String frindsName = "";
+        String friendsRowID = "";
         try {
             String selectQuery = "SELECT user_id FROM " + tableName + " where mobile LIKE ?";
             SQLiteDatabase db = this.getWritableDatabase();
@@ -518,14 +518,14 @@ public class MyDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, new String[]{"%" + number + "%"});
 
             if (cursor.moveToFirst()) {
-                frindsName = cursor.getString(cursor.getColumnIndex("user_id"));
+                friendsRowID = cursor.getString(cursor.getColumnIndex("user_id"));
             }
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return frindsName;
+        return friendsRowID;
     }
 
     public String getFriendsNumber(String tableName, String userId) {

@@ -14,7 +14,7 @@ import java.util.Calendar;
 public class SetAlarm {
 
 	private Context context;
-	private int startTime = 101;
+	private int requestCode = 101;
 	AppSharedPreferences sharedPreferences;
 
 	public SetAlarm(Context context) {
@@ -37,7 +37,7 @@ public class SetAlarm {
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-				startTime, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+				requestCode, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 		// repeats roughly every 30 minutes, starting now
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 				calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
