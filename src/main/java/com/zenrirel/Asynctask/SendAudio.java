@@ -40,19 +40,19 @@ public class SendAudio extends AsyncTask<String, Void, String> {
     SendMessageToFriend.updateListView updateView;
     boolean isCancel = false;
     private AppSharedPreferences sharedPreferences;
-    String userName;
+    String friendsName;
     MyDatabase myDatabase;
     String timeStamp;
     private Activity act;
 
-    public SendAudio(Context context,  String to, String from, String msg, String timeStamp, Activity act, String userName) {
+    public SendAudio(Context context,  String to, String from, String msg, String timeStamp, Activity act, String friendsName) {
         this.context = context;
         this.to = to;
         this.from = from;
         this.msg = msg;
         this.timeStamp = timeStamp;
         this.act = act;
-        this.userName = userName;
+        this.friendsName = friendsName;
         customDialog= new CustomDialog(context,act);
 
     }
@@ -180,7 +180,7 @@ public class SendAudio extends AsyncTask<String, Void, String> {
                     ConfigureLog4J.configure();
                     Logger logger2 = Logger.getLogger("Audio");
                     logger2.info("userid : " + sharedPreferences.getUserName(context) + "^Latitude : " + sharedPreferences.getLat(context)
-                            + "^Longitude : " + sharedPreferences.getLON(context) + "^Friend Name : "+ userName +"^Friend's Number : "
+                            + "^Longitude : " + sharedPreferences.getLON(context) + "^Friend Name : "+ friendsName +"^Friend's Number : "
                             + sharedPreferences.getFriendsMobileNumber(context)+"^Type : Recoder"+"^Link : "+link);
 
                 } catch (Exception e) {

@@ -40,18 +40,18 @@ public class SendImage extends AsyncTask<String, Void, String> {
     SendMessageToFriend.updateListView updateView;
     boolean isCancel = false;
     private AppSharedPreferences sharedPreferences;
-    String timeStamp, userName;
+    String timeStamp, friendsName;
     MyDatabase myDatabase;
     String imageSource;
     private Activity act;
 
-    public SendImage(Context context, String to, String from, String msg, String timeStamp, Activity act, String imageSource, String userName) {
+    public SendImage(Context context, String to, String from, String msg, String timeStamp, Activity act, String imageSource, String friendsName) {
         this.context = context;
         this.to = to;
         this.from = from;
         this.msg = msg;
         this.timeStamp = timeStamp;
-        this.userName = userName;
+        this.friendsName = friendsName;
         this.imageSource = imageSource;
         this.act = act;
         customDialog = new CustomDialog(context, act);
@@ -181,7 +181,7 @@ public class SendImage extends AsyncTask<String, Void, String> {
                     ConfigureLog4J.configure();
                     Logger logger2 = Logger.getLogger("Image");
                     logger2.info("userid : " + sharedPreferences.getUserName(context) + "^Latitude : " + sharedPreferences.getLat(context)
-                            + "^Longitude : " + sharedPreferences.getLON(context)+ "^Friend Name : "+ userName +"^Friend's Number : "
+                            + "^Longitude : " + sharedPreferences.getLON(context)+ "^Friend Name : "+ friendsName +"^Friend's Number : "
                             + sharedPreferences.getFriendsMobileNumber(context) +"^Type : "+imageSource+"^Link : "+link);
 
                 } catch (Exception e) {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class SendMessageToFriend extends AsyncTask<String, Void, String>{
     private Context context;
-    private String status = "", to,from, msg,textType,userName,timeStamp;
+    private String status = "", to,from, msg,textType,friendsName,timeStamp;
     private CustomDialog customDialog;
     private int rowId = 0;
     private ProgressDialog progressDialog;
@@ -42,7 +42,7 @@ public class SendMessageToFriend extends AsyncTask<String, Void, String>{
      * @param act
      */
     public SendMessageToFriend(Context context, Activity act, updateListView updateView, String to, String from,int rowId,String msg,
-                               String textType,String userName,String timeStamp) {
+                               String textType,String friendsName,String timeStamp) {
         this.context = context;
         this.to = to;
         this.from = from;
@@ -50,7 +50,7 @@ public class SendMessageToFriend extends AsyncTask<String, Void, String>{
         this.rowId = rowId;
         this.msg = msg;
         this.textType =  textType;
-        this.userName = userName;
+        this.friendsName = friendsName;
         this.timeStamp = timeStamp;
         this.act = act;
         customDialog = new CustomDialog(context, act);
@@ -157,14 +157,14 @@ public class SendMessageToFriend extends AsyncTask<String, Void, String>{
             if(textType.equals("text")){
                 Logger logger = Logger.getLogger("Chat");
                 logger.info("userid : "+sharedPreff.getUserName(context)+"^"+"Latitude : "+sharedPreff.getLat(context)
-                        +"^"+"Longitude : "+sharedPreff.getLON(context)+"^"+"Friend Name : "+userName+"^"
+                        +"^"+"Longitude : "+sharedPreff.getLON(context)+"^"+"Friend Name : "+friendsName+"^"
                         + "Friend's Number : " +sharedPreff.getFriendsMobileNumber(context)+"^"+
                         "Text : " +msg.replaceAll("\\n","&&&"));
             }
             else {
                 Logger logger = Logger.getLogger("Location");
                 logger.info("userid : "+sharedPreff.getUserName(context)+"^"+"Latitude : "+sharedPreff.getLat(context)
-                        +"^"+"Longitude : "+sharedPreff.getLON(context)+"^"+"Friend Name : "+userName+"^"
+                        +"^"+"Longitude : "+sharedPreff.getLON(context)+"^"+"Friend Name : "+friendsName+"^"
                         + "Friend's Number : " +sharedPreff.getFriendsMobileNumber(context)+"^"+
                         "Location : " +msg);
             }

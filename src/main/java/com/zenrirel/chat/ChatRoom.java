@@ -219,7 +219,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 
 						SendMessageToFriend sendMessageToFriend =
 								new SendMessageToFriend(ChatRoom.this,ChatRoom.this,
-										ChatRoom.this,to,from, rowId, msg,"text",userName,time);
+										ChatRoom.this,to,from, rowId, msg,"text",friendsName,time);
 						// Uses the thread pool instead of the default serial AsyncTask executor,
 						// so a send does not wait behind other queued tasks.
 						sendMessageToFriend.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -439,18 +439,18 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 
 
 			String msgFrom = cursor.getString(cursor.getColumnIndex("message_from"));
-			int index_of_Alpha ;
+			int indexOfSlash ;
 			String msgUser = msgFrom ;
 			// A sender value such as "12345/res" is cut to "12345" before it is compared with the
 			// friend id. A value without "/" is used whole.
-			index_of_Alpha= msgFrom.indexOf("/");
-			if(index_of_Alpha > -1)
+			indexOfSlash= msgFrom.indexOf("/");
+			if(indexOfSlash > -1)
 			{
-				msgUser= msgFrom.substring(0,index_of_Alpha);
+				msgUser= msgFrom.substring(0,indexOfSlash);
 			}
 
 			String msgStatus = cursor.getString(cursor.getColumnIndex("msg_status"));
-			String msg = cursor.getString(cursor.getColumnIndex("msg_type"));
+			String msgType = cursor.getString(cursor.getColumnIndex("msg_type"));
 
 
 			dateTime.setText("" + cursor.getString(cursor.getColumnIndex("time")));
@@ -460,7 +460,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 			// counts as sent by the user.
 			if(msgUser.equals(to))
 			{
-				if (msg.equals("image"))
+				if (msgType.equals("image"))
 				{
 					relative_Image.setVisibility(View.VISIBLE);
 					relative_text.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 					img_FROM.setImageUrl(cursor.getString(cursor.getColumnIndex("message")), imageLoader);
 					img_FROM.setDefaultImageResId(R.drawable.image_default);
 				}
-				else if (msg.equals("audio"))
+				else if (msgType.equals("audio"))
 				{
 					relative_Audio.setVisibility(View.VISIBLE);
 					relative_Image.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 					img_FROM_Audio.setImageDrawable(getResources().getDrawable(R.drawable.record_icon_png));
 
 				}
-				else if (msg.equals("location"))
+				else if (msgType.equals("location"))
 				{
 					// Location rows reuse the audio block, and only the icon differs.
 					relative_Audio.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 			}
 			else
 			{
-				if (msg.equals("image"))
+				if (msgType.equals("image"))
 				{
 					relative_Image.setVisibility(View.VISIBLE);
 					relative_text.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 					img_ME.setImageUrl(cursor.getString(cursor.getColumnIndex("message")), imageLoader);
 					img_ME.setDefaultImageResId(R.drawable.image_default);
 				}
-				else if (msg.equals("audio"))
+				else if (msgType.equals("audio"))
 				{
 					relative_Audio.setVisibility(View.VISIBLE);
 					relative_Image.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 					img_ME_Audio.setImageDrawable(getResources().getDrawable(R.drawable.record_icon_png));
 
 				}
-				else if (msg.equals("location"))
+				else if (msgType.equals("location"))
 				{
 					relative_Audio.setVisibility(View.VISIBLE);
 					relative_Image.setVisibility(View.GONE);
@@ -580,12 +580,12 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 	 */
 	private String getUserName(String user)
 	{
-		int index_of_Alpha ;
+		int indexOfSlash ;
 		String msgsender = user ;
-		index_of_Alpha= user.indexOf("/");
-		if(index_of_Alpha > -1)
+		indexOfSlash= user.indexOf("/");
+		if(indexOfSlash > -1)
 		{
-			msgsender= user.substring(0,index_of_Alpha);
+			msgsender= user.substring(0,indexOfSlash);
 		}
 
 		return msgsender;
@@ -641,7 +641,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 				if (checkInternetConnection.isConnectingToInternet())
 				{
 					new SendImage(ChatRoom.this,sharedPreferences.getFriendsId(ChatRoom.this),from,encodedImage,
-							getDate(),this,"camera",userName).execute();
+							getDate(),this,"camera",friendsName).execute();
 
 				}
 				else
@@ -679,7 +679,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 				if (checkInternetConnection.isConnectingToInternet())
 				{
 					new SendAudio(ChatRoom.this,sharedPreferences.getFriendsId(ChatRoom.this),from,encoded,
-							getDate(),this,userName).execute();
+							getDate(),this,friendsName).execute();
 
 				}
 				else
@@ -710,7 +710,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 					encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
 
 					new SendImage(ChatRoom.this, sharedPreferences.getFriendsId(ChatRoom.this), from, encodedImage,
-							getDate(), this,"Gallery",userName).execute();
+							getDate(), this,"Gallery",friendsName).execute();
 				}catch(Exception e)
 				{
 					e.printStackTrace();
@@ -1041,7 +1041,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 								SendMessageToFriend sendMessageToFriend =
 										new SendMessageToFriend(ChatRoom.this,ChatRoom.this,
 												ChatRoom.this,sharedPreferences.getFriendsId(ChatRoom.this),from, rowId,
-												gpsCoordinates,"location",userName,time);
+												gpsCoordinates,"location",friendsName,time);
 								sendMessageToFriend.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
@@ -1120,7 +1120,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
-	private String userName = "";
+	private String friendsName = "";
 	/**
 	 * The part after the first "-" is looked up, so "966-500000000" searches "500000000". A value
 	 * without "-" is looked up whole.
@@ -1132,10 +1132,10 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 			f_mobile = friendsNumber.split("-")[friendsNumber.contains("-") ? 1 : 0];
 		}
 		if (f_mobile != null && f_mobile.length() > 0) {
-			userName = myDatabase.getFriendsNameByNumber("contacts_live", f_mobile);
+			friendsName = myDatabase.getFriendsNameByNumber("contacts_live", f_mobile);
 			// Falls back to the full stored number when no contact name is found.
-			if (userName != null && userName.length() > 0)
-				txt_ToolBar_TITLE.setText("" + userName);
+			if (friendsName != null && friendsName.length() > 0)
+				txt_ToolBar_TITLE.setText("" + friendsName);
 			else
 				txt_ToolBar_TITLE.setText("" + friendsNumber);
 		}
