@@ -36,17 +36,16 @@ public class ContactsAsycTask extends AsyncTask<String, Void, String>{
 	private boolean isCancel = false;
 	Activity act;
 	private AppSharedPreferences appSharedPreferences;
-	private UpdateListContents UpdateListContents;
-	private Object JSONArray;
+	private UpdateListContents updateListContents;
 	private boolean isManual=false;
 
 	public interface UpdateListContents {
 		public void updateListUI(String status);
 	}
 
-	public ContactsAsycTask(Context context, Activity act, UpdateListContents UpdateListContents,boolean isManual) {
+	public ContactsAsycTask(Context context, Activity act, UpdateListContents updateListContents,boolean isManual) {
 		this.context = context;
-		this.UpdateListContents = UpdateListContents;;
+		this.updateListContents = updateListContents;
 		appSharedPreferences = AppSharedPreferences.getInstance();
 		this.act = act;
 		phoneContact = PhoneContact.getInstance();
@@ -75,7 +74,7 @@ public class ContactsAsycTask extends AsyncTask<String, Void, String>{
 	@Override
 	protected String doInBackground(String... params) {
 
-		org.json.JSONArray json = new org.json.JSONArray();
+		JSONArray json = new JSONArray();
 		// Get the contacts from the phone
 		arrayList = phoneContact.getAllContacts(context);
 		String statusCode = ""; 
@@ -133,12 +132,12 @@ public class ContactsAsycTask extends AsyncTask<String, Void, String>{
 		if(!isCancel && !isCancelled()){
 			if (result != null && result.equals(Constants.API_STATUS_SUCCESS)) {
 				if(!isCancel && !isCancelled()){
-					UpdateListContents.updateListUI(Constants.API_STATUS_SUCCESS);
+					updateListContents.updateListUI(Constants.API_STATUS_SUCCESS);
 				}
 
 			} else if (result != null && result.equals(Constants.API_STATUS_EMPTY_RESULT_SET)) {
 				if(!isCancel && !isCancelled()){
-					UpdateListContents.updateListUI(Constants.API_STATUS_EMPTY_RESULT_SET);
+					updateListContents.updateListUI(Constants.API_STATUS_EMPTY_RESULT_SET);
 				}
 
 			} else if(result != null && result.equals(Constants.API_STATUS_NO_SUCH_USER)){
@@ -149,7 +148,7 @@ public class ContactsAsycTask extends AsyncTask<String, Void, String>{
 						Toast.LENGTH_LONG).show();
 			} else if(result != null && result.equals(Constants.API_STATUS_UN_AUTHORISE)){
 				if(!isCancel && !isCancelled()){
-					UpdateListContents.updateListUI(Constants.API_STATUS_UN_AUTHORISE);
+					updateListContents.updateListUI(Constants.API_STATUS_UN_AUTHORISE);
 				}
 			}
 		}

@@ -21,7 +21,7 @@ import java.util.Iterator;
  * getFilter().
  */
 public class PhoneContactListAdapter extends ArrayAdapter<ContactPhoneBean> implements Filterable {
-    ArrayList<ContactPhoneBean> serverContactBeans;
+    ArrayList<ContactPhoneBean> contactPhoneBeans;
     Context context;
     private SearchHajjUser filter;
 
@@ -36,13 +36,13 @@ public class PhoneContactListAdapter extends ArrayAdapter<ContactPhoneBean> impl
      */
     private final Object mLock = new Object();
 
-    public PhoneContactListAdapter(Context context, int resource, ArrayList<ContactPhoneBean> serverContactBeans) {
-        super(context, resource, serverContactBeans);
+    public PhoneContactListAdapter(Context context, int resource, ArrayList<ContactPhoneBean> contactPhoneBeans) {
+        super(context, resource, contactPhoneBeans);
         this.context = context;
-        this.serverContactBeans = serverContactBeans;
+        this.contactPhoneBeans = contactPhoneBeans;
 
         // The copy must be made before any filter pass clears the shared list.
-        this.cloneItems(serverContactBeans);
+        this.cloneItems(contactPhoneBeans);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class Fragment_Contacts extends Fragment implements SaveContacts.UpdatePh
     TextView txt_MSg;
     MyDatabase database;
     ImageButton btn_Refresh;
-    SaveContacts contactsAsycTask;
+    SaveContacts saveContacts;
     EditText etxt_Search_Contact;
     ArrayList<ContactBean> arrayContactBean;
     ArrayList<ContactPhoneBean> contactPhoneBean;
@@ -66,10 +66,10 @@ public class Fragment_Contacts extends Fragment implements SaveContacts.UpdatePh
      * both fields null.
      */
     public static Fragment_Contacts instance(FragmentManager fragmentManager, FrameLayout frameLayout) {
-        Fragment_Contacts friendsList = new Fragment_Contacts();
-        friendsList.fragmentManager = fragmentManager;
-        friendsList.frameLayout = frameLayout;
-        return friendsList;
+        Fragment_Contacts contactsFragment = new Fragment_Contacts();
+        contactsFragment.fragmentManager = fragmentManager;
+        contactsFragment.frameLayout = frameLayout;
+        return contactsFragment;
     }
 
     @Override
@@ -107,8 +107,8 @@ public class Fragment_Contacts extends Fragment implements SaveContacts.UpdatePh
 
                 CheckInternetConnection checkInternet = new CheckInternetConnection(getActivity());
                 if (checkInternet.isConnectingToInternet()) {
-                    contactsAsycTask = new SaveContacts(getActivity(), Fragment_Contacts.this, true);
-                    contactsAsycTask.execute();
+                    saveContacts = new SaveContacts(getActivity(), Fragment_Contacts.this, true);
+                    saveContacts.execute();
                 } else
                     Toast.makeText(getActivity(), getResources().getString(R.string.txt_check_your_interner_connection), Toast.LENGTH_SHORT).show();
 
@@ -140,10 +140,10 @@ public class Fragment_Contacts extends Fragment implements SaveContacts.UpdatePh
             public void onItemClick(AdapterView<?> l, View view, int position, long id) {
                 // The row is read through the adapter rather than contactPhoneBean, because after
                 // a search filter the position refers to the filtered rows.
-                ContactPhoneBean repoData = (ContactPhoneBean) l.getAdapter().getItem(position);
+                ContactPhoneBean contactBean = (ContactPhoneBean) l.getAdapter().getItem(position);
 
-                String friendsPhone = repoData.getMobile();
-                String inviteStatus = repoData.getInviteStatus();
+                String friendsPhone = contactBean.getMobile();
+                String inviteStatus = contactBean.getInviteStatus();
                 // A contact is invited only when its invite status is non-null and not "1". A null
                 // status never sends an invite.
                 if (inviteStatus != null && !inviteStatus.equals("1")) {
@@ -153,7 +153,7 @@ public class Fragment_Contacts extends Fragment implements SaveContacts.UpdatePh
                         // becomes "123456".
                         friendsPhone = friendsPhone.replaceAll("-", "").replaceAll("\\s", "");
                     }
-                    String rowId = repoData.getUser_ID();
+                    String rowId = contactBean.getUser_ID();
                     // Checked again because a number made only of dashes or spaces becomes empty
                     // after stripping, and then no invite is sent.
                     if (friendsPhone != null && friendsPhone.length() > 0) {

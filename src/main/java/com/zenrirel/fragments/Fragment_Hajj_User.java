@@ -60,10 +60,10 @@ public class Fragment_Hajj_User extends Fragment implements ContactsAsycTask.Upd
     public static Fragment_Hajj_User instance(FragmentManager fragmentManager, FrameLayout frameLayout) {
         // fragmentManager and frameLayout are set only here. An instance created any other way has
         // both fields null.
-        Fragment_Hajj_User friendsList = new Fragment_Hajj_User();
-        friendsList.fragmentManager = fragmentManager;
-        friendsList.frameLayout = frameLayout;
-        return friendsList;
+        Fragment_Hajj_User hajjUserFragment = new Fragment_Hajj_User();
+        hajjUserFragment.fragmentManager = fragmentManager;
+        hajjUserFragment.frameLayout = frameLayout;
+        return hajjUserFragment;
     }
 
     @Override
