@@ -35,7 +35,7 @@ public class Login extends ActionBarActivity implements VerifyPhoneAsycTask.Upda
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		inItView();
+		initView();
 	}
 
 	private void hideKeyboard() {
@@ -49,7 +49,7 @@ public class Login extends ActionBarActivity implements VerifyPhoneAsycTask.Upda
 	/*
 	 * Initialize UI
 	 */
-	private void inItView() {
+	private void initView() {
 		// get edit text of enter your phone number
 		etxt_Enter_Phone_Number = (EditText) findViewById(R.id.etxt_Enter_Phone_Number);
 

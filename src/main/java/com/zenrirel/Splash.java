@@ -66,8 +66,8 @@ public class Splash extends Activity implements InternalLoginApi.openActivity {
 			}
 		}
 		
-		String strUnqiueIDs = getDeviceIdUnique(Splash.this);
-		appSharedPreferences.saveUNIQUEID(Splash.this, strUnqiueIDs);
+		String strUniqueID = getDeviceIdUnique(Splash.this);
+		appSharedPreferences.saveUNIQUEID(Splash.this, strUniqueID);
 
 		if(comingFrom != null && (comingFrom.equals("smart_hajj") || comingFrom.equals("family_connect"))){
 			String previousMobile = appSharedPreferences.getMobileNumber(Splash.this);

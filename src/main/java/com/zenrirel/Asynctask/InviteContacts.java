@@ -145,8 +145,8 @@ public class InviteContacts extends AsyncTask<String, Void, String> {
 				// was already sent.
 				try {
 					ConfigureLog4J.configure();
-					Logger logger2 = Logger.getLogger("Invite Friend");
-					logger2.info("userid : "+sharedPreferences.getUserName(context)+"^Latitude : "+sharedPreferences.getLat(context)+"^Longitude : "+sharedPreferences.getLON(context)+"^Friend's Number : "+friendsNumber);
+					Logger logger = Logger.getLogger("Invite Friend");
+					logger.info("userid : "+sharedPreferences.getUserName(context)+"^Latitude : "+sharedPreferences.getLat(context)+"^Longitude : "+sharedPreferences.getLON(context)+"^Friend's Number : "+friendsNumber);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

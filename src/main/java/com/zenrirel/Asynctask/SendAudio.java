@@ -178,8 +178,8 @@ public class SendAudio extends AsyncTask<String, Void, String> {
                 // Fields in the line are separated by "^".
                 try {
                     ConfigureLog4J.configure();
-                    Logger logger2 = Logger.getLogger("Audio");
-                    logger2.info("userid : " + sharedPreferences.getUserName(context) + "^Latitude : " + sharedPreferences.getLat(context)
+                    Logger logger = Logger.getLogger("Audio");
+                    logger.info("userid : " + sharedPreferences.getUserName(context) + "^Latitude : " + sharedPreferences.getLat(context)
                             + "^Longitude : " + sharedPreferences.getLON(context) + "^Friend Name : "+ friendsName +"^Friend's Number : "
                             + sharedPreferences.getFriendsMobileNumber(context)+"^Type : Recoder"+"^Link : "+link);
 

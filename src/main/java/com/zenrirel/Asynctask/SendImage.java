@@ -179,8 +179,8 @@ public class SendImage extends AsyncTask<String, Void, String> {
                 // imageSource is logged as the Type field, and fields are separated by "^".
                 try {
                     ConfigureLog4J.configure();
-                    Logger logger2 = Logger.getLogger("Image");
-                    logger2.info("userid : " + sharedPreferences.getUserName(context) + "^Latitude : " + sharedPreferences.getLat(context)
+                    Logger logger = Logger.getLogger("Image");
+                    logger.info("userid : " + sharedPreferences.getUserName(context) + "^Latitude : " + sharedPreferences.getLat(context)
                             + "^Longitude : " + sharedPreferences.getLON(context)+ "^Friend Name : "+ friendsName +"^Friend's Number : "
                             + sharedPreferences.getFriendsMobileNumber(context) +"^Type : "+imageSource+"^Link : "+link);
 

@@ -43,7 +43,7 @@ public class ContactListAdapter extends ArrayAdapter<ServerContactBean> implemen
         super(context, resource, serverContactBeans);
         this.context = context;
         this.serverContactBeans = serverContactBeans;
-        this.myDatabase = MyDatabase.getInstance(context);;
+        this.myDatabase = MyDatabase.getInstance(context);
 
         // The copy must be made here, before any filter pass clears the shared list.
         this.cloneItems(serverContactBeans);
@@ -72,7 +72,7 @@ public class ContactListAdapter extends ArrayAdapter<ServerContactBean> implemen
 
             viewHolder.relative_RoW_List = (RelativeLayout) convertView.findViewById(R.id.relative_RoW_List);
             viewHolder.text_Contact = (TextView) convertView
-                    .findViewById(R.id.txt_CONTACT_NAME);;
+                    .findViewById(R.id.txt_CONTACT_NAME);
             viewHolder.text_NUMBER = (TextView) convertView
                     .findViewById(R.id.txt_CONTACT_NUMBER);
             convertView.setTag(viewHolder);
@@ -99,8 +99,8 @@ public class ContactListAdapter extends ArrayAdapter<ServerContactBean> implemen
     protected void cloneItems(ArrayList<ServerContactBean> items) {
         Iterator<ServerContactBean> iterator = items.iterator();
         while (iterator.hasNext()) {
-            ServerContactBean gi = iterator.next();
-            originalItems.add(gi);
+            ServerContactBean item = iterator.next();
+            originalItems.add(item);
         }
     }
 
@@ -170,8 +170,8 @@ public class ContactListAdapter extends ArrayAdapter<ServerContactBean> implemen
                 clear();
                 Iterator<ServerContactBean> iterator = localItems.iterator();
                 while (iterator.hasNext()) {
-                    ServerContactBean gi = iterator.next();
-                    add(gi);
+                    ServerContactBean item = iterator.next();
+                    add(item);
                 }
             }
         }

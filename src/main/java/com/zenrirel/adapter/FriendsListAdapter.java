@@ -28,7 +28,7 @@ public class FriendsListAdapter extends ArrayAdapter<ServerContactBean>{
         super(context, resource, serverContactBeans);
         this.context = context;
         this.serverContactBeans = serverContactBeans;
-        this.myDatabase = MyDatabase.getInstance(context);;
+        this.myDatabase = MyDatabase.getInstance(context);
     }
 
     @Override

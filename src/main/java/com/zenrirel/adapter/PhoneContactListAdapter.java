@@ -103,8 +103,8 @@ public class PhoneContactListAdapter extends ArrayAdapter<ContactPhoneBean> impl
     protected void cloneItems(ArrayList<ContactPhoneBean> items) {
         Iterator<ContactPhoneBean> iterator = items.iterator();
         while (iterator.hasNext()) {
-            ContactPhoneBean gi = iterator.next();
-            originalItems.add(gi);
+            ContactPhoneBean item = iterator.next();
+            originalItems.add(item);
         }
     }
 
@@ -175,8 +175,8 @@ public class PhoneContactListAdapter extends ArrayAdapter<ContactPhoneBean> impl
                 clear();
                 Iterator<ContactPhoneBean> iterator = localItems.iterator();
                 while (iterator.hasNext()) {
-                    ContactPhoneBean gi = iterator.next();
-                    add(gi);
+                    ContactPhoneBean item = iterator.next();
+                    add(item);
                 }
             }
         }

@@ -47,7 +47,7 @@ public class LogFileUpdateReceiver extends BroadcastReceiver {
 
         // Nothing is queued when offline, so the log waits for the next broadcast.
         if (new CheckInternetConnection(context).isConnectingToInternet()) {
-            new UpdateLOg().execute();
+            new UpdateLog().execute();
         }
     }
 
@@ -76,7 +76,7 @@ public class LogFileUpdateReceiver extends BroadcastReceiver {
         return data;
     }
 
-    public class UpdateLOg extends AsyncTask<String, Void, String> {
+    public class UpdateLog extends AsyncTask<String, Void, String> {
         private byte[] b = null;
         private String status = "";
         private File file = null;

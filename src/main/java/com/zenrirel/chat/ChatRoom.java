@@ -340,7 +340,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 
 	};
 
-	int too[] = {
+	int viewIds[] = {
 			R.id.txt_Date,
 			R.id.relative_TXT,
 			R.id.txt_chat_Left,

@@ -53,7 +53,7 @@ public class Fragment_FriendsList extends Fragment implements CustomDialog.onDel
             "messenger_user.name", "messenger_user.mobile",
             "messenger_user.original_mobile", "Chat_history.sec_User" };
     FriendsContentAdapter adapter;
-    int[] too = new int[]{R.id.relative_RoW_List, R.id.txt_CONTACT_NAME, R.id.txt_CONTACT_NUMBER, R.id.txt_Msg_Counter};
+    int[] viewIds = new int[]{R.id.relative_RoW_List, R.id.txt_CONTACT_NAME, R.id.txt_CONTACT_NUMBER, R.id.txt_Msg_Counter};
 
     /**
      * Creates a new instance of this fragment
