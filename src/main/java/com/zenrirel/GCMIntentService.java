@@ -58,8 +58,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (sharedPreferences.getISOTPVerify(context))
 			if (message != null)
 				if (message.length() > 0)
-					if (sharedPreferences.getISOTPVerify(context))
-						readGcmResponse(context, message);
+					readGcmResponse(context, message);
 
 	}
 
@@ -69,7 +68,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 		// The sender id doubles as the notification id, so a newer message from the same sender
 		// replaces the older notification. The id must be numeric to parse.
-		int uniqueId = (int) Integer.parseInt(UserID);
+		int uniqueId = Integer.parseInt(UserID);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(icon, message, when);
 		String title = context.getString(R.string.app_name);
@@ -206,8 +205,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public String getDate() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 
 	/**

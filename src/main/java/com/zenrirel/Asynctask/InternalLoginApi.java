@@ -60,8 +60,7 @@ public class InternalLoginApi extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String statValue = internalLogin(userPhoneNumber, userId);
-        return statValue;
+        return internalLogin(userPhoneNumber, userId);
     }
 
     @Override

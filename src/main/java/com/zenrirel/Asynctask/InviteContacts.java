@@ -178,8 +178,7 @@ public class InviteContacts extends AsyncTask<String, Void, String> {
 	public  String getDate(){
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 
 	

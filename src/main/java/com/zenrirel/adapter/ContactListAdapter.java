@@ -81,7 +81,6 @@ public class ContactListAdapter extends ArrayAdapter<ServerContactBean> implemen
         }
         viewHolder.pos = position;
 
-        viewHolder = (ViewHolder) convertView.getTag();
         // Concatenating with "" turns a null name or number into the text "null".
         viewHolder.text_Contact.setText("" + contactBean.getName());
         viewHolder.text_NUMBER.setText("" + contactBean.getMobile());

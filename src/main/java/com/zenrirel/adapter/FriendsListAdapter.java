@@ -51,7 +51,6 @@ public class FriendsListAdapter extends ArrayAdapter<ServerContactBean>{
         }
         viewHolder.pos = position;
 
-        viewHolder = (ViewHolder) convertView.getTag();
         // Even positions are gray and odd ones white. This is reset on every bind because rows are
         // recycled.
         if (viewHolder.pos%2 == 0) {

@@ -79,7 +79,6 @@ public class PhoneContactListAdapter extends ArrayAdapter<ContactPhoneBean> impl
         }
         viewHolder.pos = position;
 
-        viewHolder = (ViewHolder) convertView.getTag();
         viewHolder.text_Contact.setText("" + contactBean.getName());
         viewHolder.text_NUMBER.setText("" + contactBean.getMobile());
         String status = contactBean.getInviteStatus();

@@ -72,8 +72,7 @@ public class LogFileUpdateReceiver extends BroadcastReceiver {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] data = buffer.toByteArray();
-        return data;
+        return buffer.toByteArray();
     }
 
     public class UpdateLog extends AsyncTask<String, Void, String> {

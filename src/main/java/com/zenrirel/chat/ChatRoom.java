@@ -365,9 +365,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 		};
 
 
-		android.content.CursorLoader loader =
-				new android.content.CursorLoader(ChatRoom.this, HujjMSgProvider.CONTENT_URI, columns, where, whereArgs, null);
-		return loader;
+		return new android.content.CursorLoader(ChatRoom.this, HujjMSgProvider.CONTENT_URI, columns, where, whereArgs, null);
 	}
 
 
@@ -775,9 +773,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 			e.printStackTrace();
 		}
 
-		byte[] data = buffer.toByteArray();
-
-		return data;
+		return buffer.toByteArray();
 	}
 
 	/**
@@ -791,8 +787,7 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 		SimpleDateFormat df = new SimpleDateFormat(
 				"yyyy/MM/dd HH:mm:ss");
 
-		String formattedDate = df.format(c.getTime());
-		return formattedDate;
+		return df.format(c.getTime());
 	}
 
 	/**

@@ -178,9 +178,8 @@ public class Fragment_FriendsList extends Fragment implements CustomDialog.onDel
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
 
      // No selection, arguments or sort order: every row the provider returns is loaded.
-     CursorLoader cursorLoader = new CursorLoader( getActivity(), FriendListProvider.CONTENT_URI, columns,
+     return new CursorLoader( getActivity(), FriendListProvider.CONTENT_URI, columns,
              null, null, null );
-     return cursorLoader;
     }
 
     @Override

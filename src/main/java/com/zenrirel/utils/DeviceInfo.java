@@ -39,7 +39,7 @@ public class DeviceInfo {
 		int widthPixels = metrics.widthPixels;
 
 		// Returns dp, not pixels. For example, 1080 px at densityDpi 480 gives 1080 / 3 = 360 dp.
-		return (int) convertPixelsToDp(Float.parseFloat("" +  metrics.widthPixels));
+		return (int) convertPixelsToDp(widthPixels);
 	}
 
 	@SuppressLint("NewApi")
@@ -61,7 +61,7 @@ public class DeviceInfo {
 		DisplayMetrics metrics = _context.getResources().getDisplayMetrics();
 		int heightPixels = metrics.heightPixels;
 
-		return (int) convertPixelsToDp(Float.parseFloat("" + metrics.heightPixels));
+		return (int) convertPixelsToDp(heightPixels);
 	}
 
 
@@ -76,8 +76,7 @@ public class DeviceInfo {
 
 		// 160 dpi is the baseline where 1 dp equals 1 px. For example, 96 px at 320 dpi gives 96 /
 		// 2 = 48 dp.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 
 	}
 
@@ -91,7 +90,6 @@ public class DeviceInfo {
 	public float convertDpToPixel(float dp, Context context){
 		DisplayMetrics metrics = _context.getResources().getDisplayMetrics();
 		// The inverse of the above. For example, 16 dp at 480 dpi gives 16 × 3 = 48 px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 }
