@@ -18,7 +18,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** The log upload (job 18). */
+/** The log upload. */
 public class LogUploadTest extends AppTestBase {
 
     @Test

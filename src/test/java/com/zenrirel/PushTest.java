@@ -20,7 +20,7 @@ import java.security.Permission;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Push registration and push messages (jobs 15 to 17). */
+/** Push registration and push messages. */
 public class PushTest extends AppTestBase {
 
     /** The push service's part: a broadcast to the app, which its receiver hands to GCMIntentService. */

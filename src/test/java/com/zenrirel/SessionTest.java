@@ -14,7 +14,7 @@ import com.zenrirel.database.MyDatabase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Expired and refused sessions (job 14). */
+/** Expired and refused sessions. */
 public class SessionTest extends AppTestBase {
 
     private ChatRoom room;
