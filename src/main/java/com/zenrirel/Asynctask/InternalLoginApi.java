@@ -86,17 +86,17 @@ public class InternalLoginApi extends AsyncTask<String, Void, String> {
     private String internalLogin(String userNumber, String userID) {
         String strStatus = "";
         try {
-            JSONObject refreshObj = new JSONObject();
-            refreshObj.put("clientId", "android-messenger");
-            refreshObj.put("mobileNumber", "" + userNumber);
-            refreshObj.put("userId", "" + userID);
-            refreshObj.put("hardwareId", sharedPreff.getUNIQUEID(context));
-            refreshObj.put("osType" , "android");
-            refreshObj.put("regNumber", sharedPreff.getGCMID(context));
-            refreshObj.put("activationCode", sharedPreff.getToken(context));
-            refreshObj.put("update", update);
+            JSONObject loginObj = new JSONObject();
+            loginObj.put("clientId", "android-messenger");
+            loginObj.put("mobileNumber", "" + userNumber);
+            loginObj.put("userId", "" + userID);
+            loginObj.put("hardwareId", sharedPreff.getUNIQUEID(context));
+            loginObj.put("osType" , "android");
+            loginObj.put("regNumber", sharedPreff.getGCMID(context));
+            loginObj.put("activationCode", sharedPreff.getToken(context));
+            loginObj.put("update", update);
             ServerConnection connection = new ServerConnection();
-            String strJsonData = connection.postData(null, ApiConstants.API_INTERNAL_LOGIN, refreshObj.toString(), "POST");
+            String strJsonData = connection.postData(null, ApiConstants.API_INTERNAL_LOGIN, loginObj.toString(), "POST");
             if (strJsonData != null && strJsonData.length() > 0) {
 
                 JSONObject jsonObject = new JSONObject(strJsonData);

@@ -27,9 +27,9 @@ public class SaveContacts extends AsyncTask<String, Void, String> {
     private ProgressDialog dialog;
     private boolean isManual = false;
 
-    public SaveContacts(Context context, UpdatePhoneList updateFriendList, boolean isManual) {
+    public SaveContacts(Context context, UpdatePhoneList updatePhoneList, boolean isManual) {
         this.context = context;
-        this.updatePhoneList = updateFriendList;
+        this.updatePhoneList = updatePhoneList;
         this.isManual = isManual;
         phoneContact = PhoneContact.getInstance();
         database = MyDatabase.getInstance(context);

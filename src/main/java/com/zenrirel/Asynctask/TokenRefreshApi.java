@@ -68,16 +68,16 @@ public class TokenRefreshApi {
 
     private void internalLogin(){
         try {
-            JSONObject refreshObj = new JSONObject();
-            refreshObj.put("clientId","android-messenger");
-            refreshObj.put("mobileNumber", ""+sharedPreff.getMobileNumber(context));
-            refreshObj.put("userId",""+ sharedPreff.getUserID(context));
-            refreshObj.put("hardwareId",sharedPreff.getUNIQUEID(context));
-            refreshObj.put("osType","android");
-            refreshObj.put("regNumber", sharedPreff.getGCMID(context));
-            refreshObj.put("update", false);
+            JSONObject loginObj = new JSONObject();
+            loginObj.put("clientId","android-messenger");
+            loginObj.put("mobileNumber", ""+sharedPreff.getMobileNumber(context));
+            loginObj.put("userId",""+ sharedPreff.getUserID(context));
+            loginObj.put("hardwareId",sharedPreff.getUNIQUEID(context));
+            loginObj.put("osType","android");
+            loginObj.put("regNumber", sharedPreff.getGCMID(context));
+            loginObj.put("update", false);
             ServerConnection connection = new ServerConnection();
-            String response = connection.postData(null, ApiConstants.API_INTERNAL_LOGIN, refreshObj.toString(), "POST");
+            String response = connection.postData(null, ApiConstants.API_INTERNAL_LOGIN, loginObj.toString(), "POST");
             if (response != null && response.length() > 0) {
                 JSONObject jsonResponse = new JSONObject(response);
                 if (jsonResponse.has("status")) {

@@ -661,9 +661,9 @@ public class ChatRoom extends ActionBarActivity implements  LoaderManager.Loader
 				// The recorder returns a MediaStore Uri, which is resolved to a file path before
 				// reading.
 				Uri audio=data.getData();
-				String selectedImagePath = convertMediaUriToPath(audio);
+				String selectedAudioPath = convertMediaUriToPath(audio);
 
-				File file = new File(selectedImagePath);
+				File file = new File(selectedAudioPath);
 
 				byte[] b =getByte(file);
 				if (b == null) {
