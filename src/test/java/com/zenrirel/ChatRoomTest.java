@@ -162,7 +162,7 @@ public class ChatRoomTest extends AppTestBase {
         shadowOf(locations).simulateLocation(fix);
         idle();
         room.findViewById(R.id.button_Location).performClick();
-        waitFor(() -> rows().split("\n").length == 2);
+        waitFor(() -> rows().split("\n").length == 2 && rows().endsWith("|location|1\n"));
         assertTrue(rows(), rows().endsWith("\nhttp://maps.google.com/maps?q=-22.9068,-43.1729&iwloc=A|location|1\n"));
     }
 
