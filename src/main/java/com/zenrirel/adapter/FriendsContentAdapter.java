@@ -50,10 +50,10 @@ public class FriendsContentAdapter extends SimpleCursorAdapter {
         String msgCounter = cursor.getString(cursor.getColumnIndex("msg_status_type"));
 
         // This is "" when no stored name matches, which leaves the name field blank.
-        String userName = getFriendsName(FriendsNumber) ;
+        String friendsName = getFriendsName(FriendsNumber) ;
 
         txt_Number.setText(""+FriendsNumber);
-        FriendsName.setText(""+userName);
+        FriendsName.setText(""+friendsName);
         txtCounter.setText(""+msgCounter);
     }
 
